@@ -1,0 +1,7 @@
+package com.talvevo.test;
+
+/**
+ * This class has no members.
+ */
+public class testVerifyAndPSP {
+}

@@ -1,0 +1,7 @@
+package jit.asn1;
+
+public class ASN1EncodableVector 
+    extends DEREncodableVector
+{
+
+}

@@ -1,0 +1,6 @@
+package jit.asn1;
+
+public interface DEREncodable
+{
+    public DERObject getDERObject();
+}

@@ -1,0 +1,6 @@
+package jit.asn1;
+
+public interface DERString
+{
+	public String getString();
+}

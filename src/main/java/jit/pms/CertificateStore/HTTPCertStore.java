@@ -1,0 +1,9 @@
+package jit.pms.CertificateStore;
+
+
+/**
+ * Has no members and does not implement ICertStore.
+ */
+public class HTTPCertStore {
+
+}

@@ -1,0 +1,10 @@
+package jit.pms.CertificateStore;
+
+/**
+ * Has no members.
+ */
+public class test2 {
+    public test2() {
+    }
+
+}

@@ -1,0 +1,4 @@
+package jit.pms;
+
+public class verifyValidityTest {
+}
