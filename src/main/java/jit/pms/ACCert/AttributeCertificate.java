@@ -467,7 +467,7 @@ public class AttributeCertificate {
 						.getInstance(extention.getObjectAt(0));
 				if (extnID.getId().trim().equals("2.5.29.55")) {
 					DEROctetString octetStr = (DEROctetString) extention
-							.getObjectAt(2);
+							.getObjectAt(extention.size() - 1);
 					byte[] targetsBytes = octetStr.getOctets();
 					ASN1Sequence targets = decodeDER(targetsBytes);
 					ArrayList targetList = new ArrayList();
@@ -493,7 +493,7 @@ public class AttributeCertificate {
 				}
 				if (extnID.getId().trim().equals("2.5.29.31")) {
 					DEROctetString octetStr = (DEROctetString) extention
-							.getObjectAt(2);
+							.getObjectAt(extention.size() - 1);
 					byte[] crlDistributionPointsBytes = octetStr.getOctets();
 					ASN1Sequence pointSeqof = decodeDER(crlDistributionPointsBytes);
 					ArrayList pointList = new ArrayList();

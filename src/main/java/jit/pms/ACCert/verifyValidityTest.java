@@ -36,10 +36,10 @@ public class verifyValidityTest {
 		AttributeCertificate ac = CertificateFactory
 				.generateAttributeCertificate(AcB64Bytes, "PEM");
 		
-		// The parsed CRL is discarded, so validity here depends on the certificate alone.
-		CertificateFactory.generateX509ACRL(ACRLB64Bytes);
+		X509ACRL acrl = CertificateFactory.generateX509ACRL(ACRLB64Bytes);
 		
 		VerifyValidity v = new VerifyValidity(ac);
+		v.setACRL(acrl);
 		
 		
 		try {

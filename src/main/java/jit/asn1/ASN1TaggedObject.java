@@ -1,0 +1,35 @@
+package jit.asn1;
+
+/**
+ * 上下文标记[n]的对象
+ */
+public abstract class ASN1TaggedObject
+    extends DERObject
+{
+    int tagNo;
+
+    DERObject obj;
+
+    public static ASN1TaggedObject getInstance(Object obj)
+    {
+        if (obj == null || obj instanceof ASN1TaggedObject)
+        {
+            return (ASN1TaggedObject)obj;
+        }
+        throw new IllegalArgumentException("不是标记对象: " + obj.getClass().getName());
+    }
+
+    public int getTagNo()
+    {
+        return tagNo;
+    }
+
+    /**
+     * 标记内的对象：基本编码时为内容的DEROctetString；构造编码时，只含一个元素即为该元素，
+     * 否则为由全部元素组成的DERSequence
+     */
+    public DERObject getObject()
+    {
+        return obj;
+    }
+}
