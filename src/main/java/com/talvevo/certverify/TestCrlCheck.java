@@ -39,9 +39,9 @@ public class TestCrlCheck {
     public void verify() throws Exception {
         JitAcComp jit = new JitAcComp();
         jit.setPKICertificate(cert);
-        jit.setParameter("172.16.1.121", "389");
+        jit.setParameter(System.getProperty("pki.ip", "172.16.1.121"), "389");
         jit.isCheckCertPath(true);
-        String code = jit.getPrivilegeList("172.16.1.245", "389", "01003", "431002");
+        String code = jit.getPrivilegeList(System.getProperty("pmi.ip", "172.16.1.245"), "389", "01003", "431002");
         System.out.println(code);
     }
 

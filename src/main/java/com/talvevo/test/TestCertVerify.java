@@ -31,7 +31,7 @@ public class TestCertVerify {
 		    CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		    cert = (X509Certificate) cf.generateCertificate(is);
 		    jitCertVerify ver=new jitCertVerify();
-		    ver.setParameter("172.16.8.147", "389");
+		    ver.setParameter(System.getProperty("pki.ip", "172.16.8.147"), "389");
 		    ver.verify(cert, true, true);
 		}catch(Exception ex){
 			logger.error(ex.getMessage());

@@ -25,12 +25,12 @@ public class TestMiddleObject{
 		// privilege lookup.
 		logger.debug("解析公钥证书: "+(System.currentTimeMillis()-start)+" 毫秒");
 		jit.setPKICertificate(cert);
-		jit.setParameter("172.16.8.147","389");
+		jit.setParameter(System.getProperty("pki.ip", "172.16.8.147"),"389");
 		// Both checks are switched on before the query, so the privilege list depends on them
 		// passing.
 		jit.isCheckCRL(true);
 		jit.isCheckCertPath(true);
-		String code=jit.getPrivilegeList("172.16.1.245", "389", "01003", "431002");
+		String code=jit.getPrivilegeList(System.getProperty("pmi.ip", "172.16.1.245"), "389", "01003", "431002");
 		logger.info(code);
 	}
 }

@@ -19,7 +19,7 @@ public class audit_test {
 	static String appCode ="01003";
 	static String dn = "CN=zqtest 233333333333222222, OU=00, OU=00, O=01, L=00, L=00, ST=11, C=CN";
 	static String tempPriv = "中国qqq大将";
-	static String auditIP = "172.16.1.206";
+	static String auditIP = System.getProperty("audit.ip", "172.16.1.206");
 	static String UDPauditPort = "3000" ; 
 	static String HTTPauditPort ="8080";
 	public static void auditOptHttp()  throws GAAuditException {

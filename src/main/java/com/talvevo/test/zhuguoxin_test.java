@@ -16,14 +16,14 @@ public class zhuguoxin_test {
 		X509Certificate cert = (X509Certificate) cf.generateCertificate(fin);
 		
 		JitAcComp jitcom = new JitAcComp();
-		jitcom.setParameter("172.16.1.121", "389");
+		jitcom.setParameter(System.getProperty("pki.ip", "172.16.1.121"), "389");
 		jitcom.isCheckCertPath(true);
 		jitcom.isCheckCRL(true);
 		// The base DN is set before the certificate and the privilege query.
 		jitcom.setBaseDN("c=cn");
 		jitcom.setPKICertificate(cert);
 		
-		String role=jitcom.getPrivilegeList("172.16.8.17", "389", "23001", "110000");
+		String role=jitcom.getPrivilegeList(System.getProperty("pmi.ip", "172.16.8.17"), "389", "23001", "110000");
 		// The role is printed only when the lookup returns a non-null result.
 		if(role!=null)
 		System.out.println("role:--" + role);

@@ -27,7 +27,7 @@ public class Test {
             String issuer = pkc.getIssuerDN().getName();
 
             LDAPCertStoreParameters csp = new LDAPCertStoreParameters();
-            csp.setParameters("172.16.8.147", 389);
+            csp.setParameters(System.getProperty("pki.ip", "172.16.8.147"), 389);
             csp.setLDAPBaseDN("st=01,c=cn");
             X509CRLFilter acfilter = new X509CRLFilter();
             // Sets "x509Holder", the key getRootCert uses as its base DN.
