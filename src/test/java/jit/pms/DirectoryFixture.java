@@ -45,6 +45,15 @@ public final class DirectoryFixture {
         return file;
     }
 
+    /** An empty directory (only c=cn) and ldapInfo.ini in the JRE home pointing at it. */
+    public static InMemoryDirectoryServer startWithLdapInfo() throws Exception {
+        InMemoryDirectoryServer server = start(null);
+        server.add("dn: c=cn", "objectClass: country", "c: cn");
+        PkiFixture.write(jreFile("ldapInfo.ini"), ("IP=127.0.0.1\nPort=" + server.getListenPort()
+                + "\nBasedn=c=cn\n").getBytes("US-ASCII"));
+        return server;
+    }
+
     public static void restoreJreFiles() {
         for (File file : JRE_FILES) {
             file.delete();
