@@ -10,15 +10,6 @@ public abstract class ASN1TaggedObject
 
     DERObject obj;
 
-    public static ASN1TaggedObject getInstance(Object obj)
-    {
-        if (obj == null || obj instanceof ASN1TaggedObject)
-        {
-            return (ASN1TaggedObject)obj;
-        }
-        throw new IllegalArgumentException("不是标记对象: " + obj.getClass().getName());
-    }
-
     public int getTagNo()
     {
         return tagNo;

@@ -20,6 +20,6 @@ public class DERBMPString
         {
             return (DERBMPString)obj;
         }
-        return new DERBMPString(contentsOf(obj));
+        return new DERBMPString(ASN1OctetString.getInstance(obj).getOctets());
     }
 }

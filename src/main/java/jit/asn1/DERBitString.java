@@ -24,7 +24,7 @@ public class DERBitString
         {
             return (DERBitString)obj;
         }
-        return new DERBitString(DERCharacterString.contentsOf(obj));
+        return new DERBitString(ASN1OctetString.getInstance(obj).getOctets());
     }
 
     /**

@@ -19,7 +19,7 @@ public class DERGeneralizedTime
         {
             return (DERGeneralizedTime)obj;
         }
-        return new DERGeneralizedTime(contentsOf(obj));
+        return new DERGeneralizedTime(ASN1OctetString.getInstance(obj).getOctets());
     }
 
     /**

@@ -20,6 +20,6 @@ public class DERIA5String
         {
             return (DERIA5String)obj;
         }
-        return new DERIA5String(contentsOf(obj));
+        return new DERIA5String(ASN1OctetString.getInstance(obj).getOctets());
     }
 }

@@ -20,6 +20,6 @@ public class DERPrintableString
         {
             return (DERPrintableString)obj;
         }
-        return new DERPrintableString(contentsOf(obj));
+        return new DERPrintableString(ASN1OctetString.getInstance(obj).getOctets());
     }
 }

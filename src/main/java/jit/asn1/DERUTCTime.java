@@ -19,7 +19,7 @@ public class DERUTCTime
         {
             return (DERUTCTime)obj;
         }
-        return new DERUTCTime(contentsOf(obj));
+        return new DERUTCTime(ASN1OctetString.getInstance(obj).getOctets());
     }
 
     /**

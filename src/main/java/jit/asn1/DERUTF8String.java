@@ -20,6 +20,6 @@ public class DERUTF8String
         {
             return (DERUTF8String)obj;
         }
-        return new DERUTF8String(contentsOf(obj));
+        return new DERUTF8String(ASN1OctetString.getInstance(obj).getOctets());
     }
 }

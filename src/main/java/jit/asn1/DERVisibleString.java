@@ -20,6 +20,6 @@ public class DERVisibleString
         {
             return (DERVisibleString)obj;
         }
-        return new DERVisibleString(contentsOf(obj));
+        return new DERVisibleString(ASN1OctetString.getInstance(obj).getOctets());
     }
 }
