@@ -12,6 +12,8 @@ import jit.pms.PkiFixture;
 
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
+import org.junit.rules.ExternalResource;
+
 /**
  * The PKI and PMI data of the privilege and certificate-check tests: a root CA (CA.cer in the JRE
  * home), a sub CA and its CRL in the directory, the role rule XML in two fragments and the
@@ -82,8 +84,21 @@ public final class GaDirectory {
         return String.format("%032x", cert.getSerialNumber());
     }
 
+    /** For a test class: the data built and the directory started before it, all removed after it. */
+    public static ExternalResource rule() {
+        return new ExternalResource() {
+            protected void before() throws Throwable {
+                start();
+            }
+
+            protected void after() {
+                DirectoryFixture.stop(server);
+            }
+        };
+    }
+
     /** Builds the data, starts the directory with it and puts CA.cer in the JRE home. */
-    public static void start() throws Exception {
+    static void start() throws Exception {
         X509Certificate root = PkiFixture.cert(ROOT, ROOT_KEYS.getPublic(), ROOT, ROOT_KEYS.getPrivate(),
                 BigInteger.ONE, PkiFixture.days(-30), PkiFixture.days(365));
         X509Certificate sub = PkiFixture.cert(SUB, SUB_KEYS.getPublic(), ROOT, ROOT_KEYS.getPrivate(),
@@ -131,12 +146,5 @@ public final class GaDirectory {
 
     public static String port() {
         return String.valueOf(server.getListenPort());
-    }
-
-    public static void stop() {
-        if (server != null) {
-            server.shutDown(true);
-        }
-        DirectoryFixture.restoreJreFiles();
     }
 }

@@ -5,6 +5,9 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
+import jit.pms.certdistribution.DistributionInfo;
+import jit.pms.certdistribution.LDAPConfig;
+
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -45,13 +48,33 @@ public final class DirectoryFixture {
         return file;
     }
 
-    /** An empty directory (only c=cn) and ldapInfo.ini in the JRE home pointing at it. */
+    /** An empty directory (only c=cn), and ldapInfo.ini in the JRE home pointing at it, loaded by LDAPConfig. */
     public static InMemoryDirectoryServer startWithLdapInfo() throws Exception {
         InMemoryDirectoryServer server = start(null);
         server.add("dn: c=cn", "objectClass: country", "c: cn");
         PkiFixture.write(jreFile("ldapInfo.ini"), ("IP=127.0.0.1\nPort=" + server.getListenPort()
                 + "\nBasedn=c=cn\n").getBytes("US-ASCII"));
+        new LDAPConfig();
         return server;
+    }
+
+    public static void stop(InMemoryDirectoryServer server) {
+        if (server != null) {
+            server.shutDown(true);
+        }
+        restoreJreFiles();
+    }
+
+    /** What LDAPStore publishes for an attribute certificate of AA_DN. */
+    public static DistributionInfo acInfo(String serial, String holderSN, String pkcIssuerDN, byte[] ac)
+            throws Exception {
+        DistributionInfo info = new DistributionInfo();
+        info.setSerialNumber(serial);
+        info.setACIssuer(PkiFixture.AA_DN);
+        info.setHolderSN(holderSN);
+        info.setPKCIssuerDN(pkcIssuerDN);
+        info.setAC(ac);
+        return info;
     }
 
     public static void restoreJreFiles() {

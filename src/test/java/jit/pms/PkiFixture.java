@@ -80,6 +80,13 @@ public final class PkiFixture {
         return new JcaX509CertificateConverter().getCertificate(b.build(signer(signer)));
     }
 
+    /** A certificate of subject with its own fresh key, issued as Test CA, valid from yesterday for 30 days. */
+    public static X509Certificate userCert(String subject, BigInteger serial, String... ga) throws Exception {
+        KeyPair keys = keys();
+        return cert(subject, keys.getPublic(), "CN=Test CA,O=Test PKI,C=CN", keys.getPrivate(), serial,
+                days(-1), days(30), ga);
+    }
+
     public static X509CRL crl(String issuer, PrivateKey signer, Date next, BigInteger... revoked)
             throws Exception {
         X509v2CRLBuilder b = new X509v2CRLBuilder(

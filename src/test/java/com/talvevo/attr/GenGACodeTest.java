@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
-import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
 import com.talvevo.exception.GACertParseException;
@@ -14,12 +13,9 @@ import jit.pms.PkiFixture;
 import org.junit.Test;
 
 public class GenGACodeTest {
-    static final KeyPair KEYS = PkiFixture.keys();
-
     /** A certificate with the GA subject layout; ga are the values of extensions .0.1 to .0.4. */
     static X509Certificate gaCert(String subject, String... ga) throws Exception {
-        return PkiFixture.cert(subject, KEYS.getPublic(), "CN=Test CA,O=Test PKI,C=CN", KEYS.getPrivate(),
-                BigInteger.valueOf(42), PkiFixture.days(-1), PkiFixture.days(30), ga);
+        return PkiFixture.userCert(subject, BigInteger.valueOf(42), ga);
     }
 
     static GenGACode parse(X509Certificate cert, String appCode, String localCode) throws Exception {

@@ -22,22 +22,15 @@ import com.talvevo.exception.GACertTimeException;
 import com.talvevo.exception.PKILDAPException;
 import com.talvevo.exception.ParameterException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class JitAcCompTest {
     static final String HOST = "127.0.0.1";
 
-    @BeforeClass
-    public static void start() throws Exception {
-        GaDirectory.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        GaDirectory.stop();
-    }
+    @ClassRule
+    public static final ExternalResource DIRECTORY = GaDirectory.rule();
 
     static JitAcComp comp(X509Certificate cert, boolean checks) throws Exception {
         JitAcComp jit = new JitAcComp();

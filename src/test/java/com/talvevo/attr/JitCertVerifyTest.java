@@ -8,20 +8,13 @@ import com.talvevo.exception.GACertCRLException;
 import com.talvevo.exception.GACertSignException;
 import com.talvevo.exception.PKILDAPException;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class JitCertVerifyTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        GaDirectory.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        GaDirectory.stop();
-    }
+    @ClassRule
+    public static final ExternalResource DIRECTORY = GaDirectory.rule();
 
     @Test
     public void checksCrlAndChainOnTheFastestServer() throws Exception {

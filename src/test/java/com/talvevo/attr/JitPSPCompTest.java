@@ -3,13 +3,10 @@ package com.talvevo.attr;
 import static org.junit.Assert.assertEquals;
 
 import java.math.BigInteger;
-import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 
 import jit.pms.DirectoryFixture;
 import jit.pms.PkiFixture;
-import jit.pms.certdistribution.DistributionInfo;
-import jit.pms.certdistribution.LDAPConfig;
 import jit.pms.certdistribution.LDAPStore;
 import jit.pms.certdistribution.PMIDataWorker;
 
@@ -27,10 +24,7 @@ public class JitPSPCompTest {
     @BeforeClass
     public static void start() throws Exception {
         server = DirectoryFixture.startWithLdapInfo();
-        KeyPair keys = PkiFixture.keys();
-        cert = PkiFixture.cert("CN=user1,O=Test,C=CN", keys.getPublic(), "CN=Test CA,O=Test PKI,C=CN",
-                keys.getPrivate(), BigInteger.valueOf(0xab1), PkiFixture.days(-1), PkiFixture.days(30));
-        new LDAPConfig();
+        cert = PkiFixture.userCert("CN=user1,O=Test,C=CN", BigInteger.valueOf(0xab1));
         PMIDataWorker w = new PMIDataWorker();
         w.addAppNode("psp");
         w.addResNodeBat(APP, "files/reports", "file");
@@ -39,21 +33,14 @@ public class JitPSPCompTest {
         w.addAction("cn=mail," + APP, "ab1", "ab1|send");
         w.addAction("cn=mail," + APP, "clerk", "clerk|read");
         for (String[] ac : new String[][] {{"7", "clerk"}, {"8", "auditor"}}) {
-            DistributionInfo info = new DistributionInfo();
-            info.setSerialNumber(ac[0]);
-            info.setACIssuer(PkiFixture.AA_DN);
-            info.setHolderSN("ab1");
-            info.setPKCIssuerDN(APP);
-            info.setAC(PkiFixture.ac(new BigInteger(ac[0]), "CN=Test CA,O=Test PKI,C=CN", cert.getSerialNumber(),
-                    new String[] {"0", ac[1]}));
-            new LDAPStore(PkiFixture.AA_DN).addAC(info);
+            new LDAPStore(PkiFixture.AA_DN).addAC(DirectoryFixture.acInfo(ac[0], "ab1", APP, PkiFixture.ac(
+                    new BigInteger(ac[0]), "CN=Test CA,O=Test PKI,C=CN", cert.getSerialNumber(), new String[] {"0", ac[1]})));
         }
     }
 
     @AfterClass
     public static void stop() {
-        server.shutDown(true);
-        DirectoryFixture.restoreJreFiles();
+        DirectoryFixture.stop(server);
     }
 
     static jitPSPComp psp() {

@@ -12,20 +12,13 @@ import com.talvevo.GaDirectory;
 
 import jit.pms.ACCert.CertificateFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class LDAPCertStoreTest {
-    @BeforeClass
-    public static void start() throws Exception {
-        GaDirectory.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        GaDirectory.stop();
-    }
+    @ClassRule
+    public static final ExternalResource DIRECTORY = GaDirectory.rule();
 
     static LDAPCertStore store(IFilter filter) throws Exception {
         LDAPCertStoreParameters csp = new LDAPCertStoreParameters();

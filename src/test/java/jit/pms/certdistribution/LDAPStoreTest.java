@@ -29,23 +29,15 @@ public class LDAPStoreTest {
     @BeforeClass
     public static void start() throws Exception {
         server = DirectoryFixture.startWithLdapInfo();
-        new LDAPConfig();
     }
 
     @AfterClass
     public static void stop() {
-        server.shutDown(true);
-        DirectoryFixture.restoreJreFiles();
+        DirectoryFixture.stop(server);
     }
 
     static DistributionInfo info(byte[] ac) throws Exception {
-        DistributionInfo info = new DistributionInfo();
-        info.setSerialNumber("5");
-        info.setACIssuer(PkiFixture.AA_DN);
-        info.setHolderSN("65");
-        info.setPKCIssuerDN(PKC_ISSUER);
-        info.setAC(ac);
-        return info;
+        return DirectoryFixture.acInfo("5", "65", PKC_ISSUER, ac);
     }
 
     static Collection find(String holder) throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
-import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -31,16 +30,12 @@ public class PMIDataWorkerTest {
     @BeforeClass
     public static void start() throws Exception {
         server = DirectoryFixture.startWithLdapInfo();
-        KeyPair keys = PkiFixture.keys();
-        cert = PkiFixture.cert("CN=user1,O=Test,C=CN", keys.getPublic(), "CN=Test CA,O=Test PKI,C=CN",
-                keys.getPrivate(), BigInteger.valueOf(255), PkiFixture.days(-1), PkiFixture.days(30));
-        new LDAPConfig();
+        cert = PkiFixture.userCert("CN=user1,O=Test,C=CN", BigInteger.valueOf(255));
     }
 
     @AfterClass
     public static void stop() {
-        server.shutDown(true);
-        DirectoryFixture.restoreJreFiles();
+        DirectoryFixture.stop(server);
     }
 
     static List<String> values(Vector v, String key) {
