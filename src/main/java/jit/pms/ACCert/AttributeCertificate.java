@@ -39,7 +39,7 @@ public class AttributeCertificate {
 
 	private DERSequence mValidityPeriod = null;
 
-	private Enumeration mAttributes = null;
+	private ASN1Sequence mAttributes = null;
 
 	private DERBitString mIssuerUniqueID = null;
 
@@ -85,18 +85,21 @@ public class AttributeCertificate {
 					.println("异常位置:jit.pms.AttributeCertificate.AttributeCertificate()");
 			System.out.println("异常描述:" + ex2.toString());
 		}
-		if (seq.size() == 3) {
+		if (seq != null && seq.size() == 3) {
 			mACInfo = ASN1Sequence.getInstance(seq.getObjectAt(0));
 			mSignatureAlgorithm = ASN1Sequence.getInstance(seq.getObjectAt(1));
 			mSignatureValue = DERBitString.getInstance(seq.getObjectAt(2));
 		}
 
-		if (mACInfo.size() < 7) {
+		if (mACInfo == null || mACInfo.size() < 7) {
 			System.out.println("异常原因:证书格式错误");
 			System.out
 					.println("异常位置:jit.pms.AttributeCertificate.AttributeCertificate()");
 			System.out.println("异常描述:证书缺少必须项");
+			mACInfo = null;
+			return;
 		}
+		mAttributes = ASN1Sequence.getInstance(mACInfo.getObjectAt(6));
 		for (int option = mACInfo.size() - 7; option > 0; option--) {
 			if (mACInfo.getObjectAt(6 + option) instanceof ASN1Sequence) {
 				mExtentions = ASN1Sequence.getInstance(mACInfo
@@ -476,12 +479,10 @@ public class AttributeCertificate {
 						ASN1Sequence TargetSeq = (ASN1Sequence) objects
 								.nextElement();
 						Enumeration enumTarget = TargetSeq.getObjects();
-						Target target = null;
 						while (enumTarget.hasMoreElements()) {
-							target = new Target((DERTaggedObject) enumTarget
-									.nextElement());
+							targetList.add(new Target((DERTaggedObject) enumTarget
+									.nextElement()));
 						}
-						targetList.add(target);
 					}
 					if (targetList.size() > 0) {
 						mTargets = new Target[targetList.size()];

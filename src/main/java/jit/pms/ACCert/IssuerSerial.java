@@ -3,9 +3,9 @@ package jit.pms.ACCert;
 import java.math.BigInteger;
 
 import jit.asn1.ASN1Sequence;
+import jit.asn1.DERBitString;
 import jit.asn1.DEREncodable;
 import jit.asn1.DERInteger;
-import jit.asn1.DERObjectIdentifier;
 
 import org.apache.log4j.Category;
 
@@ -32,7 +32,7 @@ public class IssuerSerial
    /**
     * 公钥证书中的证书发行者的标识
     */
-   private DERObjectIdentifier mIssuerUID = null;
+   private DERBitString mIssuerUID = null;
 
    /**
     * issuer序列号的构造函数,通过ANS1编码结构，生成该序列的实例
@@ -46,7 +46,7 @@ public class IssuerSerial
       {
          mIssuer = seq.getObjectAt(0);
          mSerial = DERInteger.getInstance(seq.getObjectAt(1));
-         mIssuerUID = DERObjectIdentifier.
+         mIssuerUID = DERBitString.
                getInstance(seq.getObjectAt(2));
       }
       if (seq.size() == 2)
@@ -98,9 +98,7 @@ public class IssuerSerial
      if (mIssuerUID == null)
        return null;
      else{
-       // Returns the bytes of the dotted OID text in the default charset, not the DER encoding.
-       String issuerUID = mIssuerUID.getId();
-       return issuerUID.getBytes();
+       return mIssuerUID.getBytes();
      }
    }
 }

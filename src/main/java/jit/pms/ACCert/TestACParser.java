@@ -4,6 +4,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Vector;
 
 /**
@@ -166,7 +167,7 @@ public class TestACParser {
 						System.out.println("CRL发布者:" + issuers[j]);
 					}
 					byte[] reason = dps[i].getReasons();
-					System.out.println("原因代码:" + reason);
+					System.out.println("原因代码:" + Arrays.toString(reason));
 					DistributionPointName name = dps[i].getDistributionPoint();
 					System.out.println("CRL发布点选择项:"
 							+ name.getChoice());

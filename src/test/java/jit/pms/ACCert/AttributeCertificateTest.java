@@ -11,14 +11,18 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.math.BigInteger;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.TimeZone;
 
 import jit.pms.PkiFixture;
 
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.DERNull;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
@@ -139,7 +143,8 @@ public class AttributeCertificateTest {
                 new AttributeCertificateHolder(new X500Name("CN=Holder,O=Test,C=CN")),
                 new AttributeCertificateIssuer(new X500Name(PkiFixture.AA_DN)), BigInteger.ONE, from, to);
         b.addAttribute(new ASN1ObjectIdentifier("1.2.3.4"), new DEROctetString(new byte[] {1}));
-        AttributeCertificate ac = CertificateFactory.generateAttributeCertificate(PkiFixture.sign(b), "der");
+        byte[] bytes = PkiFixture.sign(b);
+        AttributeCertificate ac = CertificateFactory.generateAttributeCertificate(bytes, "der");
         assertEquals(1, ac.getHolder().getChoice());
         assertArrayEquals(new String[] {"CN=Holder,O=Test,C=CN"}, ac.getHolder().getEntityName());
         assertNull(ac.getHolder().getBaseCertificateID());
@@ -149,11 +154,43 @@ public class AttributeCertificateTest {
         assertNull(ac.getTargets());
         assertNull(ac.getcRLDistributionPoints());
         assertFalse(ac.getNoRevocation());
-        try {
-            ac.getAttributes();
-            fail("attributes are never kept apart");
-        } catch (ACCertException e) {
-            assertEquals("证书缺少必须项", e.getDescription());
+        assertArrayEquals(new X509AttributeCertificateHolder(bytes).toASN1Structure().getAcinfo().getAttributes()
+                .getEncoded(), ac.getAttributes());
+    }
+
+    @Test
+    public void everyTargetOfATargetsSequenceIsKept() throws Exception {
+        X509v2AttributeCertificateBuilder b = PkiFixture.acBuilder(SERIAL, HOLDER_CA, BigInteger.ONE, from, to);
+        b.addExtension(Extension.targetInformation, true, new TargetInformation(new org.bouncycastle.asn1.x509.Target[] {
+                new org.bouncycastle.asn1.x509.Target(org.bouncycastle.asn1.x509.Target.targetName, new GeneralName(GeneralName.uniformResourceIdentifier, "http://app1")),
+                new org.bouncycastle.asn1.x509.Target(org.bouncycastle.asn1.x509.Target.targetName, new GeneralName(GeneralName.uniformResourceIdentifier, "http://app2"))}));
+        Target[] targets = CertificateFactory.generateAttributeCertificate(PkiFixture.sign(b), "der").getTargets();
+        assertEquals(2, targets.length);
+        assertEquals("http://app1", targets[0].getTargetName());
+        assertEquals("http://app2", targets[1].getTargetName());
+    }
+
+    @Test
+    public void issuerSerialReadsTheIssuerUniqueIdentifierAsABitString() throws Exception {
+        byte[] bytes = new DERSequence(new ASN1Encodable[] {new GeneralNames(new GeneralName(new X500Name(HOLDER_CA))),
+                new ASN1Integer(77), new DERBitString(new byte[] {5, 6})}).getEncoded();
+        IssuerSerial is = new IssuerSerial(jit.asn1.ASN1Sequence.getInstance(
+                new jit.asn1.DERInputStream(new ByteArrayInputStream(bytes)).readObject()));
+        assertEquals(BigInteger.valueOf(77), is.getSerial());
+        assertArrayEquals(new byte[] {5, 6}, is.getIssuerUID());
+    }
+
+    @Test
+    public void bytesThatAreNoAttributeCertificateFailOnTheGettersNotInTheFactory() throws Exception {
+        byte[][] inputs = {{1, 2, 3}, new DERSequence(new ASN1Encodable[] {new ASN1Integer(1), new ASN1Integer(2)}).getEncoded()};
+        for (byte[] input : inputs) {
+            AttributeCertificate ac = CertificateFactory.generateAttributeCertificate(input, "der");
+            try {
+                ac.getSerialNumber();
+                fail("no serial number in " + Arrays.toString(input));
+            } catch (ACCertException e) {
+                assertEquals("证书缺少必须项", e.getDescription());
+            }
         }
     }
 }
