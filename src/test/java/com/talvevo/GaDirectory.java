@@ -26,7 +26,7 @@ public final class GaDirectory {
     public static final String APP = "23001";
     public static final String LOCAL = "110000";
     public static final String RULE_HOLDER = "1386DD992D8AF98ED3BD190C9D838886081";
-    static final String RULES = "<RuleSet><RoleSet>"
+    public static final String RULES = "<RuleSet><RoleSet>"
             + "<GlobalRoleSet><Role Code=\"G01\" Name=\"全局\" Operater=\"AND\">"
             + "<Province Operater=\"EQ\">11</Province></Role></GlobalRoleSet>"
             + "<ExtendedRoleSet><Role Code=\"E01\" Name=\"领导\" Operater=\"AND\">"

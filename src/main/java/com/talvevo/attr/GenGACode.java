@@ -136,7 +136,7 @@ public class GenGACode{
 				if(gaxOU9a.equals("00"))
 				{
 					if(isLeader(gaxPost)) return "1131";
-					else return "1131";
+					else return "1133";
 				}
 				else if(gaxOUbc.equals("00"))
 				{
@@ -275,7 +275,7 @@ public class GenGACode{
 						if(isLeader(gaxPost)) return "2322";
 						else return "2323";
 					}
-					else return "2333";
+					else return "2323";
 				}
 				else	// 非本警种业务
 				{
@@ -482,7 +482,7 @@ public class GenGACode{
 					}
 				}
 			}
-			StringTokenizer st = new StringTokenizer(tempDN,",");
+			StringTokenizer st = new StringTokenizer(getSubjectDN(),",");
 			Vector tempPartDN  = new  Vector();
 
 			while(st.hasMoreTokens()){
@@ -491,8 +491,7 @@ public class GenGACode{
 				tempPartDN.add(dnPart);
 			}
 
-			// The parse still runs on the DN as the certificate stores it, not on the reordered
-			// string saved by setSubjectDN. That string only feeds getSubjectDN.
+			// The parse runs on the string saved by setSubjectDN, reordered where it had to be.
 			if(tempDN.indexOf("C=") > tempDN.indexOf("CN=") || tempDN.indexOf("C =") > tempDN.indexOf("CN ="))
 			{
 				forwordPraser(tempPartDN);

@@ -15,7 +15,6 @@ import com.talvevo.exception.ParameterException;
 import com.talvevo.util.GetMinConnect;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -512,7 +511,7 @@ public class JitAcComp {
 			int key = 0;
 			int attempts = 0;
 			// 保证按序号读取
-			while (key != roleList.size()) {
+			while (key != roleList.size() && attempts < roleList.size()) {
 				attempts++;
 				for (int i = 0; i < roleList.size(); i++) {
 					String[] temp = (String[]) roleList.get(i);
@@ -525,16 +524,14 @@ public class JitAcComp {
 
 			// 角色xml
 			m_RoleXML = tempXML;
+			matcher = null;
 		}
 
 		try {
-			ByteArrayInputStream in = new ByteArrayInputStream(m_RoleXML.getBytes());
-
-			// The matcher is built only once, when it is still null. A later refreshed m_RoleXML
-			// is read into the stream here but is not passed to an existing matcher.
+			// The matcher is built when it is still null: the first time and after each download.
 			if (matcher == null) {
 				// 生成公安角色匹配实例
-				matcher = new GARoleMatcher(in);
+				matcher = new GARoleMatcher(m_RoleXML);
 			}
 		} catch (Exception e) {
 			logger.error("生成公安角色匹配实例出错：" + e.toString());
@@ -636,6 +633,7 @@ public class JitAcComp {
 			}
 		}
 
+		myprivlege = "";
 		try {
 			// 解析权限属性证书--用户个人
 			if (privilegeType == -1) {
@@ -690,11 +688,12 @@ public class JitAcComp {
 				+ " 毫秒");
 
 		String tempmyprivlege = myprivlege;
-		// myprivlege holds "name:" entries appended by every acParser call on this instance.
-		// Cutting at the last ':' turns "r1:r2:" into "r1:r2". The string must contain at least
-		// one ':' or substring throws.
-		tempmyprivlege = tempmyprivlege.substring(0, tempmyprivlege
-				.lastIndexOf(":"));
+		// myprivlege holds "name:" entries appended by the acParser calls of this request.
+		// Cutting at the last ':' turns "r1:r2:" into "r1:r2"; no entry leaves it empty.
+		if (tempmyprivlege.lastIndexOf(":") > -1) {
+			tempmyprivlege = tempmyprivlege.substring(0, tempmyprivlege
+					.lastIndexOf(":"));
+		}
 
 		// 记录审计信息
 		if (verifyAuditStatus) {

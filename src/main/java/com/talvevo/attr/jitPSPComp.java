@@ -226,15 +226,13 @@ public class jitPSPComp {
         }
       }
       finally {
-        // Because the return is in finally, priv is returned, possibly "", even when the first
-        // query failed and the retry failed too.
         if (privInfo != null) {
           privInfo.clear();
         }
         privInfo = null;
         temp = null;
-        return priv;
       }
+      return priv;
     }
   }
 

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
+import java.security.KeyPair;
 import java.security.cert.X509Certificate;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 
 import com.talvevo.exception.GACertParseException;
 
@@ -55,11 +59,28 @@ public class GenGACodeTest {
             {"CN=a,OU=01,OU=02,O=05,L=03,L=04,ST=12,C=CN", "23", "0002", "110000", "32230000"},
             {"CN=a,OU=01,OU=02,O=05,L=03,L=04,ST=11,C=CN", "30", "0003", "110400", "22330000"},
             {"CN=a,OU=01,OU=02,O=05,L=03,L=04,ST=11,C=CN", "99", "0001", "110400", "22410000"},
+            {"CN=a,OU=05,OU=00,O=05,L=00,L=00,ST=01,C=CN", "30", "0003", "010000", "11330000"},
+            {"CN=a,OU=01,OU=02,O=05,L=03,L=04,ST=11,C=CN", "23", "0003", "110500", "23230000"},
         };
         for (String[] c : cases) {
             GenGACode gen = parse(gaCert(c[0], "01", "02", c[1], c[2]), "23001", c[3]);
             assertEquals(c[0], c[4], gen.getCommonUserTypeCode());
         }
+    }
+
+    @Test
+    public void aWronglyOrderedDnFromNovember2004IsParsedAsReordered() throws Exception {
+        KeyPair keys = PkiFixture.keys();
+        Date from = new GregorianCalendar(2004, Calendar.NOVEMBER, 15).getTime();
+        X509Certificate cert = PkiFixture.cert("CN=a,OU=02,OU=01,O=05,L=04,L=03,ST=11,C=CN", keys.getPublic(),
+                "CN=Test CA,O=Test PKI,C=CN", keys.getPrivate(), BigInteger.ONE, from, PkiFixture.days(30),
+                "01", "02", "23", "0003");
+        GenGACode gen = parse(cert, "23001", "110000");
+        assertEquals("CN=a, OU=01, OU=02, O=05, L=03, L=04, ST=11, C=CN", gen.getSubjectDN());
+        assertEquals("04", gen.getgaxLCity());
+        assertEquals("03", gen.getgaxLCounty());
+        assertEquals("02", gen.getgaxOU9a());
+        assertEquals("01", gen.getgaxOUbc());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
+import java.math.BigInteger;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -12,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +23,8 @@ import com.talvevo.exception.GACertSignException;
 import com.talvevo.exception.GACertTimeException;
 import com.talvevo.exception.PKILDAPException;
 import com.talvevo.exception.ParameterException;
+
+import jit.pms.PkiFixture;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -66,6 +70,47 @@ public class JitAcCompTest {
             fail("no attribute certificate at all");
         } catch (PKILDAPException e) {
             assertEquals("此用户没有权限", e.getMessage());
+        }
+    }
+
+    @Test
+    public void eachRequestOnOneInstanceReturnsItsOwnPrivileges() throws Exception {
+        JitAcComp jit = comp(GaDirectory.leader, false);
+        for (int i = 0; i < 2; i++) {
+            assertEquals("审批", jit.getPrivilegeList(HOST, GaDirectory.port(), GaDirectory.APP, GaDirectory.LOCAL));
+        }
+        // personal only, and no personal attribute certificate
+        assertEquals("", privileges(GaDirectory.member, -1));
+    }
+
+    static void rulesFragment(String serial, String number, String xml) throws Exception {
+        String dn = "cn=" + serial + ",cn=" + GaDirectory.RULE_HOLDER + ",cn=" + GaDirectory.APP + GaDirectory.LOCAL
+                + ",c=cn";
+        GaDirectory.server.deleteSubtree(dn);
+        if (xml != null) {
+            byte[] ac = PkiFixture.ac(new BigInteger(serial), GaDirectory.SUB, BigInteger.ONE, new String[] {number, xml});
+            GaDirectory.server.add("dn: " + dn, "objectClass: x509AC",
+                    "x509acHolderPKCSerialNumber: " + GaDirectory.RULE_HOLDER, "x509serialNumber: " + serial,
+                    "attributeCertificateAttribute:: " + Base64.getEncoder().encodeToString(ac));
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void rulesDownloadedAgainTakeEffectAndAGapInTheirFragmentsEndsTheJoin() throws Exception {
+        String extended = GaDirectory.RULES.substring(GaDirectory.RULES.indexOf("<ExtendedRoleSet>"));
+        JitAcComp jit = comp(GaDirectory.member, false);
+        jit.setdefualtTime(-1);
+        try {
+            // the extended role now takes post 0003, as the member has
+            rulesFragment("1002", "1", extended.replace("0001", "0003"));
+            assertEquals("查询", jit.getPrivilegeList(HOST, GaDirectory.port(), GaDirectory.APP, GaDirectory.LOCAL));
+            // fragments 0, 1 and 3: the rules are the first two
+            rulesFragment("1002", "1", extended);
+            rulesFragment("1009", "3", "<Broken>");
+            assertEquals("全局查询", jit.getPrivilegeList(HOST, GaDirectory.port(), GaDirectory.APP, GaDirectory.LOCAL));
+        } finally {
+            rulesFragment("1002", "1", extended);
+            rulesFragment("1009", "3", null);
         }
     }
 

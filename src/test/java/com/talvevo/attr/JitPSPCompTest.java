@@ -1,12 +1,14 @@
 package com.talvevo.attr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.math.BigInteger;
 import java.security.cert.X509Certificate;
 
 import jit.pms.DirectoryFixture;
 import jit.pms.PkiFixture;
+import jit.pms.certdistribution.LDAPException;
 import jit.pms.certdistribution.LDAPStore;
 import jit.pms.certdistribution.PMIDataWorker;
 
@@ -70,5 +72,15 @@ public class JitPSPCompTest {
         assertEquals("", psp.getRolePriv("c=cn", "", "psp", "110000"));
         assertEquals("", psp.getRoleValue("c=cn", cert, "", "110000"));
         assertEquals("", psp.getRolePriv("c=cn", "nobody", "psp", "110000"));
+    }
+
+    @Test
+    public void aQueryThatFailsTwiceIsReportedNotTakenForNoRights() throws Exception {
+        try {
+            psp().getRolePriv("c=cn", "clerk", "noapp", "110000");
+            fail("there is no application noapp");
+        } catch (LDAPException e) {
+            assertEquals("连接LDAP异常！", e.getDescription());
+        }
     }
 }

@@ -95,13 +95,12 @@ public class GARoleMatcher implements RoleMatcher
 		if(xmlRules == null)
 			throw new MatchException("角色匹配规则XML为空！", "空指针异常！");
         
-        java.io.InputStream is = null;
+        java.io.Reader is = null;
         try
         {
-            // getBytes uses the platform default charset, so non-ASCII rule text must survive that
-            // encoding for parsing to match.
-            byte[] xmlBytes = xmlRules.getBytes();
-            is = new java.io.ByteArrayInputStream(xmlBytes);
+            // The rules are already text: they are read as characters, whatever encoding the XML
+            // declares.
+            is = new java.io.StringReader(xmlRules);
         }
         catch (Exception ex)
         {

@@ -48,6 +48,7 @@ public class GARoleMatcherTest {
         String all = "G1 全局 0;E1 扩展 1;C1 自定义 2;";
         assertEquals(all, codes(new GARoleMatcher(RULES).match(map)));
         assertEquals(all, codes(new GARoleMatcher(new ByteArrayInputStream(RULES.getBytes("UTF-8"))).match(map)));
+        assertEquals(all, codes(new GARoleMatcher("<?xml version='1.0' encoding='GBK'?>" + RULES).match(map)));
     }
 
     @Test
