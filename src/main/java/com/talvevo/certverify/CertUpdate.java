@@ -33,7 +33,7 @@ import jit.pms.CertificateStore.X509CRLFilter;
 import org.apache.log4j.Logger;
 
 public class CertUpdate implements IUpdate {
-	private static long M_nowTime = 0;
+	private static Map M_nowTime = new HashMap();// 各颁发者CRL的下载时间
 	private static Logger logger = Logger.getLogger("pmsLogger");
 	private static CertUpdate certUpdate = null;
 	private static Map crlMap = null;
@@ -94,6 +94,9 @@ public class CertUpdate implements IUpdate {
 					}
 				}
 			}
+			if (cert == null) {
+				throw new PKILDAPException("无法下载二级根证书");
+			}
 			// 对象发生变化,保存起来!!
 			dtox.setCert(cert);
 			dtox.setIssuer(cert.getIssuerDN().getName());
@@ -114,9 +117,9 @@ public class CertUpdate implements IUpdate {
 						mShuldDownload = 1;
 					}
 				} else {// 指定了时间,用指定时间与上次更新时比较
-					if (nowTime > (M_nowTime + assignTime)) {
+					Long lastTime = (Long) M_nowTime.get(CertIssuerDN);
+					if (lastTime == null || nowTime > (lastTime.longValue() + assignTime)) {
 						// 可以更新
-						M_nowTime = nowTime;
 						mShuldDownload = 1;
 					}
 				}
@@ -164,6 +167,7 @@ public class CertUpdate implements IUpdate {
 				// 对象发生变化,保存起来!!
 				dtox.setCrlByte(crlStringx);
 				crlMap.put(CertIssuerDN, parseCRL(crlStringx));
+				M_nowTime.put(CertIssuerDN, Long.valueOf(System.currentTimeMillis()));
 				dtox.setCheckCRL(true);
 				mDTOPer = 1;
 			}
@@ -214,6 +218,7 @@ public class CertUpdate implements IUpdate {
 				ois.close();
 			} catch (Exception ex) {
 				map = null;
+				certUpdate = null;
 				logger.error(ex.toString());
 				throw new GAIOException(ex.toString());
 			}
