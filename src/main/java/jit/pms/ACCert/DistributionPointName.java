@@ -151,7 +151,7 @@ public class DistributionPointName
       String[] test = (String[])t_vList.get(i);
       // Example: CN "a" followed by O "b" gives "CN=a,O=b". An empty set gives "".
       if(test[0].equals("2.5.4.3")){
-        result = "CN=" + test[1];
+        result = result.concat(","+"CN=" + test[1]);
       }
       if(test[0].equals("2.5.4.10")){
         result =result.concat(","+"O=" + test[1]);
@@ -170,6 +170,6 @@ public class DistributionPointName
       }
     }
     }
-    return result;
+    return result.length() == 0 ? result : result.substring(1);
   }
 }

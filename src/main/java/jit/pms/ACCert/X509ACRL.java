@@ -168,13 +168,12 @@ public class X509ACRL{
 
 	/**
 	 * Serials are matched by their decimal text. When a serial repeats, the last matching entry
-	 * wins. Throws if the serial is absent, and throws NullPointerException when the CRL had no
-	 * revoked list.
+	 * wins. Throws if the serial is absent or the CRL has no revoked list.
 	 */
 	public String getRevokedDate(BigInteger sn) throws ACCertException {	
 		String revokedDate = null;	
-		Enumeration revokedCertList = revokedCertificates.getObjects();
-		while(revokedCertList.hasMoreElements()) {
+		Enumeration revokedCertList = revokedCertificates == null ? null : revokedCertificates.getObjects();
+		while(revokedCertList != null && revokedCertList.hasMoreElements()) {
 			ASN1Sequence revokedCertStructure = (ASN1Sequence)revokedCertList.nextElement();
 			DERInteger derSN = (DERInteger)revokedCertStructure.getObjectAt(0);
 			if(sn.toString().equals((derSN.getValue()).toString())) {
@@ -228,11 +227,13 @@ public class X509ACRL{
 
 
 	/**
-	 * Returns true when any entry's serial equals sn. A missing revoked list causes
-	 * NullPointerException rather than false.
+	 * Returns true when any entry's serial equals sn, false when the CRL has no revoked list.
 	 */
 	public boolean isContain(BigInteger sn) throws ACCertException {
 		boolean isRevoked = false;
+		if (revokedCertificates == null) {
+			return false;
+		}
 		Enumeration revokedCertList = revokedCertificates.getObjects();		
 		while(revokedCertList.hasMoreElements()) {
 			ASN1Sequence revokedCertStructure = (ASN1Sequence)revokedCertList.nextElement();
@@ -246,9 +247,8 @@ public class X509ACRL{
 
 	
 	/**
-	 * Expects the outer SEQUENCE of tbsCertList, signatureAlgorithm and signatureValue. A wrong
-	 * size is only printed, and getObjectAt(0..2) still runs, so a sequence of fewer than 3 items
-	 * fails there.
+	 * Expects the outer SEQUENCE of tbsCertList, signatureAlgorithm and signatureValue. Anything
+	 * else is printed and leaves the fields null, so the getters throw ACCertException.
 	 */
 	private void parse(byte[] bytes) {
 		
@@ -264,12 +264,12 @@ public class X509ACRL{
 			System.out.println("异常描述:" + ex2.toString());
 		}
 
-		// If readObject threw, mX509CRL is still null here and this line throws
-		// NullPointerException.
-		if(!(mX509CRL.size() == 3)) {
+		if(mX509CRL == null || !(mX509CRL.size() == 3)) {
 			System.out.println("异常原因:证书格式错误");
 			System.out.println("异常位置:jit.pms.ACCert.X509CRL.parse()");
 			System.out.println("异常描述:证书格式错误");
+			mX509CRL = null;
+			return;
 		}		
 
 		mTBSCertList = ASN1Sequence.getInstance(
@@ -448,7 +448,7 @@ public class X509ACRL{
 			int i = 9;
 		} else
 			seq = ASN1Sequence.getInstance(derin);
-		String result = null;
+		String result = "";
 		
 		ArrayList t_vList = new ArrayList();
 		Enumeration objects = seq.getObjects();
@@ -519,10 +519,9 @@ public class X509ACRL{
 		if(t_vList.size() != 0) {
 			for(int i=0;i<t_vList.size();i++) {
 				String [] test = (String[])t_vList.get(i);
-				// result starts as null, so an O or other part seen before CN yields text starting
-				// with "null". No CN gives null.
+				// The parts are joined in their encoded order, e.g. "C=CN,O=a,CN=b".
 				if(test[0].equals("2.5.4.3")) {
-					result = "CN=" + test[1];
+					result += ",CN=" + test[1];
 				}
 				if(test[0].equals("2.5.4.10")) {
 					result += ",O=" + test[1];
@@ -542,7 +541,7 @@ public class X509ACRL{
 			}
 		}
 
-		return result;
+		return result.length() == 0 ? null : result.substring(1);
 	}
 	
 }

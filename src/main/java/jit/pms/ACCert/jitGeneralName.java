@@ -197,7 +197,7 @@ public class jitGeneralName {
             seq = ASN1Sequence.getInstance(derin);
         }
 
-        String result = null;
+        String result = "";
         ArrayList<String[]> t_vList = new ArrayList<String[]>();
 
         Enumeration objects = seq.getObjects();
@@ -267,14 +267,13 @@ public class jitGeneralName {
 
         }
 
-        // The DN is built only in list order and only from the CN, O, OU, L, S and C types. If CN
-        // does not come first, result is still null, so the string starts with "null,". Attributes
-        // of other types are left out.
+        // The DN is built only in list order and only from the CN, O, OU, L, S and C types.
+        // Attributes of other types are left out.
         if (t_vList.size() != 0) {
             for (int i = 0; i < t_vList.size(); i++) {
                 String[] test = t_vList.get(i);
                 if (test[0].equals("2.5.4.3"))
-                    result = "CN=" + test[1];
+                    result += ",CN=" + test[1];
                 if (test[0].equals("2.5.4.10"))
                     result += ",O=" + test[1];
                 if (test[0].equals("2.5.4.11"))
@@ -290,7 +289,7 @@ public class jitGeneralName {
         String ss = result;
 
         // This returns null when no listed attribute is found.
-        return result;
+        return result.length() == 0 ? null : result.substring(1);
     }
 
 }

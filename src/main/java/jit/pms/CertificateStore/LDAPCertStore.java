@@ -6,6 +6,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.StringTokenizer;
@@ -114,10 +115,10 @@ public class LDAPCertStore implements ICertStore {
         Collection crlList = new Vector();
         String attrs[] = {"certificateRevocationList"};
 
-        // The first key is read again on every pass, so only it is ever checked.
+        Enumeration filterKeys = iFilter.keys();
         for (int i = 0; i < iFilter.size(); i++) {
-            String filterKey = (String) iFilter.keys().nextElement();
-            String filterValue = (String) iFilter.values().iterator().next();
+            String filterKey = (String) filterKeys.nextElement();
+            String filterValue = (String) iFilter.get(filterKey);
             if (filterKey.equals("x509Issuer")) {
                 baseDN = filterValue;
             }
@@ -160,9 +161,10 @@ public class LDAPCertStore implements ICertStore {
         List crlList = new Vector();
         String attrs[] = {"certificateRevocationList"};
 
+        Enumeration filterKeys = iFilter.keys();
         for (int i = 0; i < iFilter.size(); i++) {
-            String filterKey = (String) iFilter.keys().nextElement();
-            String filterValue = (String) iFilter.values().iterator().next();
+            String filterKey = (String) filterKeys.nextElement();
+            String filterValue = (String) iFilter.get(filterKey);
             if (filterKey.equals("x509Issuer")) {
                 baseDN = filterValue;
             }
@@ -198,9 +200,10 @@ public class LDAPCertStore implements ICertStore {
         X509Certificate root = null;
         List rootList = new Vector();
         String[] attStr = {"cACertificate"};
+        Enumeration filterKeys = iFilter.keys();
         for (int i = 0; i < iFilter.size(); i++) {
-            String filterKey = (String) iFilter.keys().nextElement();
-            String filterValue = (String) iFilter.values().iterator().next();
+            String filterKey = (String) filterKeys.nextElement();
+            String filterValue = (String) iFilter.get(filterKey);
             if (filterKey.equals("x509Holder")) {
                 baseDN = filterValue;
             }

@@ -140,13 +140,13 @@ public class AttributeCertificateTest {
     @Test
     public void certificateWithoutExtensionsAndHeldByNameHasNoOptionalParts() throws Exception {
         X509v2AttributeCertificateBuilder b = new X509v2AttributeCertificateBuilder(
-                new AttributeCertificateHolder(new X500Name("CN=Holder,O=Test,C=CN")),
+                new AttributeCertificateHolder(new X500Name("C=CN,O=Test,CN=Holder")),
                 new AttributeCertificateIssuer(new X500Name(PkiFixture.AA_DN)), BigInteger.ONE, from, to);
         b.addAttribute(new ASN1ObjectIdentifier("1.2.3.4"), new DEROctetString(new byte[] {1}));
         byte[] bytes = PkiFixture.sign(b);
         AttributeCertificate ac = CertificateFactory.generateAttributeCertificate(bytes, "der");
         assertEquals(1, ac.getHolder().getChoice());
-        assertArrayEquals(new String[] {"CN=Holder,O=Test,C=CN"}, ac.getHolder().getEntityName());
+        assertArrayEquals(new String[] {"C=CN,O=Test,CN=Holder"}, ac.getHolder().getEntityName());
         assertNull(ac.getHolder().getBaseCertificateID());
         assertNull(ac.getRoles());
         assertNull(ac.getGroups());

@@ -65,13 +65,15 @@ public class X509ACRLTest {
 
     @Test
     public void acrlWithoutNextUpdateOrEntriesHasNoneOfThem() throws Exception {
+        // the issuer encoded country first
         org.bouncycastle.cert.X509v2CRLBuilder b = new org.bouncycastle.cert.X509v2CRLBuilder(
-                new org.bouncycastle.asn1.x500.X500Name(PkiFixture.AA_DN), PkiFixture.days(0));
+                new org.bouncycastle.asn1.x500.X500Name("C=CN,O=Test PMI,CN=Test AA"), PkiFixture.days(0));
         byte[] der = b.build(new org.bouncycastle.operator.jcajce.JcaContentSignerBuilder("SHA256withECDSA")
                 .build(PkiFixture.AA_KEYS.getPrivate())).getEncoded();
         X509ACRL acrl = CertificateFactory.generateX509ACRL(Base64.getEncoder().encode(der));
         assertNull(acrl.getNextUpdate());
-        assertEquals(PkiFixture.AA_DN, acrl.getIssuerDN());
+        assertEquals("C=CN,O=Test PMI,CN=Test AA", acrl.getIssuerDN());
+        assertFalse(acrl.isContain(BigInteger.ONE));
         try {
             acrl.getRevokedCertificates();
             fail("no entries");

@@ -58,6 +58,19 @@ public class LDAPCertStoreTest {
     }
 
     @Test
+    public void eachConditionOfAFilterIsLookedAt() throws Exception {
+        X509CRLFilter filter = new X509CRLFilter();
+        filter.setX509crlThisUpdate("20260101000000Z");
+        filter.setX509CAHolder(GaDirectory.SUB);
+        filter.setX509CRLIssuer("CN=CRL," + GaDirectory.SUB);
+        assertEquals(GaDirectory.SUB.replace(",", ", "),
+                store(filter).getRootCert().getSubjectX500Principal().getName().replace(",", ", "));
+        assertEquals(1, store(filter).getCRLs().size());
+        assertEquals(true, java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCRL(new java.io.ByteArrayInputStream(store(filter).getCRLString())).isRevoked(GaDirectory.revoked));
+    }
+
+    @Test
     public void aQueryThatFindsNothingIsAnError() throws Exception {
         X509ACFilter acFilter = new X509ACFilter();
         acFilter.setX509ACserialNumber("999");
