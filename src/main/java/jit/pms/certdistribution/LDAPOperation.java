@@ -245,13 +245,12 @@ public class LDAPOperation {
     
     public boolean modifyNode(String baseDN, Attributes attrs) throws LDAPException {
     	try{
-    		// REPLACE_ATTRIBUTE overwrites every value of each attribute given. Errors are
-    		// printed, not thrown, and the result is false whether or not the change succeeded.
+    		// REPLACE_ATTRIBUTE overwrites every value of each attribute given.
     		ctx.modifyAttributes(baseDN,DirContext.REPLACE_ATTRIBUTE,attrs);  
     	}catch(Exception e){
-    		System.out.println("修改LDAP错误：" + e.toString());
+    		throw new LDAPException("NamingException", "jit.pms.certdistribution.LDAPOperation.modifyNode()", "修改LDAP错误：" + e.toString());
     	}
-    	return false;
+    	return true;
     }
       
     

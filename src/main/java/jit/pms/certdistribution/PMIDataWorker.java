@@ -720,9 +720,8 @@ public class  PMIDataWorker implements DataWorker{
 
 
   /**
-   * Removes every jitpmsaction value that contains info as a substring. Only the first resource
-   * returned by the search is changed. If no resource matched, the method throws a "no permission
-   * information" error.
+   * Removes every jitpmsaction value of the resource at delDN that contains info as a substring.
+   * If it has none, the method throws a "no permission information" error.
    */
   public void delUserAction(String delDN, String info) throws LDAPException {
     // 参数检验
@@ -742,8 +741,8 @@ public class  PMIDataWorker implements DataWorker{
       opt = new LDAPOperation();
 
       // 布置查询filter，取出所查资源的所有动作
-      String filter = "(&(objectclass=jitpmsresclass)(jitpmsaction=*" +
-          escapeFilterValue(info) + "*))";
+      String filter = "(&(objectclass=jitpmsresclass)(jitpmscurrentlydn=" +
+          escapeFilterValue(delDN) + ")(jitpmsaction=*" + escapeFilterValue(info) + "*))";
       String[] attrs = {
           "jitpmsaction"};
       Vector vaction = opt.mysearch(delDN, filter, attrs);
@@ -1354,7 +1353,7 @@ public class  PMIDataWorker implements DataWorker{
   /**
    * Replaces every jitpmsaction value that contains sn with action. Unlike addAction, nothing is
    * appended when the resource already has values but none of them contains sn; the set is written
-   * back unchanged. Only the last search hit's values are used.
+   * back unchanged. Only the resource's own values are read, not those of resources below it.
    */
   public void modifyAction(String basedn, String sn, String action) throws
       LDAPException {
@@ -1380,8 +1379,8 @@ public class  PMIDataWorker implements DataWorker{
       opt = new LDAPOperation();
 
       // 布置查询filter，取出所查资源的所有动作
-      String filter = "(&(objectclass=jitpmsresclass)(jitpmsaction=*" +
-          escapeFilterValue(sn) + "*))";
+      String filter = "(&(objectclass=jitpmsresclass)(jitpmscurrentlydn=" +
+          escapeFilterValue(basedn) + "))";
       String[] attrs = {
           "jitpmsaction"};
       Vector vaction = opt.mysearch(basedn, filter, attrs);
@@ -1432,10 +1431,9 @@ public class  PMIDataWorker implements DataWorker{
 
 
   /**
-   * Changes only the jitpmsnodename and jitpmscurrentlydn attributes of the department at dn. The
-   * entry itself is not renamed, so its cn and real DN stay the same. For dn cn=a,o=x and name b,
-   * jitpmscurrentlydn becomes cn=b,o=x while the entry remains at cn=a,o=x. The arguments are not
-   * checked for null here.
+   * Changes the jitpmsnodename of the department at dn. The entry itself is not renamed, so its
+   * cn, its real DN and its jitpmscurrentlydn stay the same. The arguments are not checked for
+   * null here.
    */
   public void modifyDep(String dn, String name) throws LDAPException {
     LDAPOperation opt = null;
@@ -1453,7 +1451,7 @@ public class  PMIDataWorker implements DataWorker{
         father = dn.substring(theLength + 1, dn.length());
       }
       Attribute att3 = new BasicAttribute("jitpmscurrentlydn");
-      String currentNodeName = "cn=" + name + "," + father;
+      String currentNodeName = dn;
       att3.add(currentNodeName);
       attributes.put(att3);
 
@@ -1478,8 +1476,7 @@ public class  PMIDataWorker implements DataWorker{
 
   /**
    * Replaces jitpmsinfo. jitpmsdn and jitpmssn are also replaced, but only when a certificate is
-   * given. The serial is stored here as plain hex without the 32-digit padding that addUser
-   * applies.
+   * given. The serial is padded to 32 hex digits, as addUser stores it.
    */
   public void modifyUser(String basedn, X509Certificate x509, String info) throws
       LDAPException {
@@ -1504,6 +1501,9 @@ public class  PMIDataWorker implements DataWorker{
       if (x509 != null) {
         String x509DN = x509.getSubjectDN().toString();
         String x509SN = x509.getSerialNumber().toString(16);
+        while (x509SN.length() < 32) { // 序列号不足32位时补零
+          x509SN = "0" + x509SN;
+        }
         String x509IssuerDN = x509.getIssuerDN().toString();
         Attribute att1 = new BasicAttribute("jitpmsdn");
         att1.add(x509DN);

@@ -85,13 +85,30 @@ public class PMIDataWorkerTest {
         w.delUserAction(resDn, "ff");
         assertEquals(0, w.getOneUserInfo(APP, "ff").size());
         assertEquals(1, w.getOneUserInfo(APP, "ee").size());
+        // a folder's own actions, whatever those below it or the serial: none of them has dd or cc
+        String leafDn = "cn=leaf,cn=sub," + resDn;
+        w.addAction(leafDn, "dd", "dd|read");
+        w.modifyAction(resDn, "dd", "dd|write");
+        w.modifyAction(resDn, "cc", "cc|read");
+        try {
+            w.delUserAction(resDn, "dd");
+            fail("dd has no action on the folder itself");
+        } catch (LDAPException e) {
+            assertEquals("指定的资源节点下无权限信息！", e.getDescription());
+        }
+        assertEquals("ee|read", ((Hashtable) w.getOneUserInfo(APP, "ee").get(0)).get("action"));
+        assertEquals(leafDn, ((Hashtable) w.getOneUserInfo(APP, "dd").get(0)).get("resoid"));
+        assertEquals("dd|read", ((Hashtable) w.getOneUserInfo(APP, "dd").get(0)).get("action"));
 
         w.modifyDep(DEP, "dep2");
-        assertEquals("cn=dep2," + APP, ((Hashtable) w.getDepInfo(APP).get(0)).get("CATEGORY_ID"));
+        dep = (Hashtable) w.getDepInfo(APP).get(0);
+        assertEquals(DEP, dep.get("CATEGORY_ID"));
+        assertEquals("dep2", dep.get("CATEGORY_NAME"));
         w.modifyUser("cn=user1," + DEP, cert, "主任");
         user = (Hashtable) w.getUserInfo(APP).get(0);
         assertEquals("主任", user.get("jitinfo"));
-        assertEquals("ff", user.get("pkcsn"));
+        assertEquals("000000000000000000000000000000ff", user.get("pkcsn"));
+        assertEquals(DEP, user.get("CATEGORY_PID"));
 
         assertTrue(w.isExist("cn=role1," + DEP));
         w.delNode("cn=role1," + DEP);
@@ -108,7 +125,7 @@ public class PMIDataWorkerTest {
         PMIDataWorker w = new PMIDataWorker();
         w.addAppNode("app2");
         String[][] cases = {{"app", "重复添加应用节点！"}, {"dep", "重复添加部门节点！"}, {"state", "节点状态只允许为file或者folder！"},
-            {"action", "指定的资源节点下无权限信息！"}};
+            {"action", "指定的资源节点下无权限信息！"}, {"user", "修改LDAP错误"}};
         w.addDep("cn=app2,c=cn", "d");
         for (String[] c : cases) {
             try {
@@ -116,6 +133,7 @@ public class PMIDataWorkerTest {
                 case "app": w.addAppNode("app2"); break;
                 case "dep": w.addDep("cn=app2,c=cn", "d"); break;
                 case "state": w.addResNode("cn=app2,c=cn", "r", "file1"); break;
+                case "user": w.modifyUser("cn=nobody,cn=app2,c=cn", null, "x"); break;
                 default: w.delUserAction("cn=app2,c=cn", "ff"); break;
                 }
                 fail(c[0]);
