@@ -1432,27 +1432,20 @@ public class  PMIDataWorker implements DataWorker{
 
   /**
    * Changes the jitpmsnodename of the department at dn. The entry itself is not renamed, so its
-   * cn, its real DN and its jitpmscurrentlydn stay the same. The arguments are not checked for
-   * null here.
+   * cn and real DN stay the same, and jitpmscurrentlydn is written back as dn. The arguments are
+   * not checked for null here.
    */
   public void modifyDep(String dn, String name) throws LDAPException {
     LDAPOperation opt = null;
-    // 修改部门节点信息，并重新获取父节点DN
+    // 修改部门节点信息
     try {
       Attributes attributes = null;
       attributes = new BasicAttributes(true);
       Attribute att2 = new BasicAttribute("jitpmsnodename");
       att2.add(name);
       attributes.put(att2);
-      // 获取父部门节点的DN
-      int theLength = dn.indexOf(",");
-      String father = "";
-      if (theLength > 0) {
-        father = dn.substring(theLength + 1, dn.length());
-      }
       Attribute att3 = new BasicAttribute("jitpmscurrentlydn");
-      String currentNodeName = dn;
-      att3.add(currentNodeName);
+      att3.add(dn);
       attributes.put(att3);
 
       opt = new LDAPOperation();
