@@ -150,22 +150,22 @@ public class DistributionPointName
     for(int i = 0;i<t_vList.size();i++){
       String[] test = (String[])t_vList.get(i);
       // Example: CN "a" followed by O "b" gives "CN=a,O=b". An empty set gives "".
-      if(test[0].equals("2.5.4.3")){
+      if(test[0].equals(X509AttrType.commonName)){
         result = result.concat(","+"CN=" + test[1]);
       }
-      if(test[0].equals("2.5.4.10")){
+      if(test[0].equals(X509AttrType.organizationName)){
         result =result.concat(","+"O=" + test[1]);
       }
-      if(test[0].equals("2.5.4.11")){
+      if(test[0].equals(X509AttrType.organizationalUnitName)){
         result = result.concat(","+"OU=" + test[1]);
       }
-      if(test[0].equals("2.5.4.7")){
+      if(test[0].equals(X509AttrType.localityName)){
         result = result.concat(","+"L=" + test[1]);
       }
-      if(test[0].equals("2.5.4.8")){
+      if(test[0].equals(X509AttrType.stateOrProvinceName)){
         result = result.concat(","+"S=" + test[1]);
       }
-      if(test[0].equals("2.5.4.6")){
+      if(test[0].equals(X509AttrType.countryName)){
         result = result.concat(","+"C=" + test[1]);
       }
     }

@@ -520,22 +520,22 @@ public class X509ACRL{
 			for(int i=0;i<t_vList.size();i++) {
 				String [] test = (String[])t_vList.get(i);
 				// The parts are joined in their encoded order, e.g. "C=CN,O=a,CN=b".
-				if(test[0].equals("2.5.4.3")) {
+				if(test[0].equals(X509AttrType.commonName)) {
 					result += ",CN=" + test[1];
 				}
-				if(test[0].equals("2.5.4.10")) {
+				if(test[0].equals(X509AttrType.organizationName)) {
 					result += ",O=" + test[1];
 				}
-				if(test[0].equals("2.5.4.11")) {
+				if(test[0].equals(X509AttrType.organizationalUnitName)) {
 					result += ",OU=" + test[1];
 				}
-				if(test[0].equals("2.5.4.7")) {
+				if(test[0].equals(X509AttrType.localityName)) {
 					result += ",L=" + test[1];
 				}
-				if(test[0].equals("2.5.4.8")) {
+				if(test[0].equals(X509AttrType.stateOrProvinceName)) {
 					result += ",S=" + test[1];
 				}
-				if(test[0].equals("2.5.4.6")) {
+				if(test[0].equals(X509AttrType.countryName)) {
 					result += ",C=" + test[1];
 				}
 			}

@@ -18,8 +18,7 @@ package jit.pms.ACCert;
  */ 
 public interface X509AttrType {
 	/**
-	 * Dotted OIDs for DN attributes; X509ACRL.ParseName compares against these same strings
-	 * literally.
+	 * Dotted OIDs, as DERObjectIdentifier.getId gives them.
 	 */
 	String commonName = "2.5.4.3";//常用名
 	String organizationalUnitName = "2.5.4.11";//单位名

@@ -272,17 +272,17 @@ public class jitGeneralName {
         if (t_vList.size() != 0) {
             for (int i = 0; i < t_vList.size(); i++) {
                 String[] test = t_vList.get(i);
-                if (test[0].equals("2.5.4.3"))
+                if (test[0].equals(X509AttrType.commonName))
                     result += ",CN=" + test[1];
-                if (test[0].equals("2.5.4.10"))
+                if (test[0].equals(X509AttrType.organizationName))
                     result += ",O=" + test[1];
-                if (test[0].equals("2.5.4.11"))
+                if (test[0].equals(X509AttrType.organizationalUnitName))
                     result += ",OU=" + test[1];
-                if (test[0].equals("2.5.4.7"))
+                if (test[0].equals(X509AttrType.localityName))
                     result += ",L=" + test[1];
-                if (test[0].equals("2.5.4.8"))
+                if (test[0].equals(X509AttrType.stateOrProvinceName))
                     result += ",S=" + test[1];
-                if (test[0].equals("2.5.4.6"))
+                if (test[0].equals(X509AttrType.countryName))
                     result += ",C=" + test[1];
             }
         }
