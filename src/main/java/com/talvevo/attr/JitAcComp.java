@@ -431,7 +431,7 @@ public class JitAcComp {
 
 						certStore.setFilter(acfilter);
 
-						certs = (Collection) certStore.getCertificates();
+						certs = certStore.getCertificates();
 
 						certStore.close();
 
@@ -907,7 +907,7 @@ public class JitAcComp {
 
 					certStore.setFilter(acfilter);
 
-					certs = (Collection) certStore.getCertificates();
+					certs = certStore.getCertificates();
 
 					certStore.close();
 

@@ -78,7 +78,7 @@ public class AttributeCertificate {
 		DERInputStream dIn = new DERInputStream(bIn);
 		ASN1Sequence seq = null;
 		try {
-			seq = (ASN1Sequence) ASN1Sequence.getInstance(dIn.readObject());
+			seq = ASN1Sequence.getInstance(dIn.readObject());
 		} catch (IOException ex2) {
 			System.out.println("异常原因:IOException");
 			System.out
@@ -255,8 +255,8 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getNotBefore()",
 					"证书缺少必须项");
 		}
-		ASN1Sequence notBeforeSeq = ((ASN1Sequence) ASN1Sequence
-				.getInstance(mACInfo.getObjectAt(5)));
+		ASN1Sequence notBeforeSeq = ASN1Sequence
+				.getInstance(mACInfo.getObjectAt(5));
 		if (notBeforeSeq == null) {
 			throw new ACCertException("证书结构错误",
 					"jit.pms.ACCert.AttributeCertificate.getNotBefore()",
@@ -474,7 +474,7 @@ public class AttributeCertificate {
 					byte[] targetsBytes = octetStr.getOctets();
 					ASN1Sequence targets = decodeDER(targetsBytes);
 					ArrayList targetList = new ArrayList();
-					Enumeration objects = ((ASN1Sequence) targets).getObjects();
+					Enumeration objects = targets.getObjects();
 					while (objects.hasMoreElements()) {
 						ASN1Sequence TargetSeq = (ASN1Sequence) objects
 								.nextElement();

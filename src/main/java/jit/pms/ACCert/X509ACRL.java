@@ -305,7 +305,7 @@ public class X509ACRL{
 			while((numread = bis.read(data, 0, 1024))!=-1) {
 				tempLen = 0;
 				if(bytes != null) {
-					byte[] temp = (byte[])bytes.clone();
+					byte[] temp = bytes.clone();
 					tempLen = temp.length;
 
 					bytes = new byte[bytes.length+numread];			
@@ -340,11 +340,11 @@ public class X509ACRL{
 			
 			if( mTBSCertList.getObjectAt(2) instanceof DERGeneralizedTime) {
 				DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-						(DERGeneralizedTime)mTBSCertList.getObjectAt(2));
+						mTBSCertList.getObjectAt(2));
 				mThisUpdate = tThisUpdate.getTime();
 			} else if( mTBSCertList.getObjectAt(2) instanceof DERUTCTime) {
 				DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-						(DERUTCTime)mTBSCertList.getObjectAt(2));
+						mTBSCertList.getObjectAt(2));
 				mThisUpdate = tThisUpdate.getTime();
 			} else {
 				throw new ACCertException("证书编码错误",
@@ -362,11 +362,11 @@ public class X509ACRL{
 				
 				if( mTBSCertList.getObjectAt(3) instanceof DERGeneralizedTime) {
 					DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-							(DERGeneralizedTime)mTBSCertList.getObjectAt(3));
+							mTBSCertList.getObjectAt(3));
 					mThisUpdate = tThisUpdate.getTime();
 				} else if( mTBSCertList.getObjectAt(3) instanceof DERUTCTime) {
 					DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-							(DERUTCTime)mTBSCertList.getObjectAt(3));
+							mTBSCertList.getObjectAt(3));
 					mThisUpdate = tThisUpdate.getTime();
 				} else {
 					throw new ACCertException("证书编码错误",
@@ -379,16 +379,16 @@ public class X509ACRL{
 				for(int i = 4;i < mTBSCertList.size();i++) {
 					if( mTBSCertList.getObjectAt(i) instanceof ASN1Sequence) {
 						revokedCertificates = ASN1Sequence.getInstance(
-								(ASN1Sequence)mTBSCertList.getObjectAt(i));
+								mTBSCertList.getObjectAt(i));
 					} else if( mTBSCertList .getObjectAt(i) instanceof DERTaggedObject) {
 						mCRLExtensions = (DERTaggedObject)mTBSCertList.getObjectAt(i);
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERGeneralizedTime) {
 						DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-								(DERGeneralizedTime)mTBSCertList.getObjectAt(i));
+								mTBSCertList.getObjectAt(i));
 						mNextUpdate = tThisUpdate.getTime();
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERUTCTime) {
 						DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-								(DERUTCTime)mTBSCertList.getObjectAt(i));
+								mTBSCertList.getObjectAt(i));
 						mNextUpdate = tThisUpdate.getTime();
 					} else {
 						throw new ACCertException("证书编码错误",
@@ -402,11 +402,11 @@ public class X509ACRL{
 				
 				if( mTBSCertList.getObjectAt(2) instanceof DERGeneralizedTime) {
 					DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-							(DERGeneralizedTime)mTBSCertList.getObjectAt(2));
+							mTBSCertList.getObjectAt(2));
 					mThisUpdate = tThisUpdate.getTime();
 				} else if( mTBSCertList.getObjectAt(2) instanceof DERUTCTime) {
 					DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-							(DERUTCTime)mTBSCertList.getObjectAt(2));
+							mTBSCertList.getObjectAt(2));
 					mThisUpdate = tThisUpdate.getTime();
 				} else {
 					throw new ACCertException("证书编码错误",
@@ -416,16 +416,16 @@ public class X509ACRL{
 				for(int i = 3;i < mTBSCertList.size();i++) {
 					if( mTBSCertList.getObjectAt(i) instanceof ASN1Sequence) {
 						revokedCertificates = ASN1Sequence.getInstance(
-								(ASN1Sequence)mTBSCertList.getObjectAt(i));
+								mTBSCertList.getObjectAt(i));
 					} else if( mTBSCertList .getObjectAt(i) instanceof DERTaggedObject) {
 						mCRLExtensions = (DERTaggedObject)mTBSCertList.getObjectAt(i);
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERGeneralizedTime) {
 						DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-								(DERGeneralizedTime)mTBSCertList.getObjectAt(i));
+								mTBSCertList.getObjectAt(i));
 						mNextUpdate = tThisUpdate.getTime();
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERUTCTime) {
 						DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-								(DERUTCTime)mTBSCertList.getObjectAt(i));
+								mTBSCertList.getObjectAt(i));
 						mNextUpdate = tThisUpdate.getTime();
 					} else {
 						throw new ACCertException("证书编码错误",
