@@ -50,7 +50,6 @@ public class verifyValidity {
 	public boolean ACSignatureVerify(){
 			try{
 			this.mAttributeCertificate.getSignatureValue();
-			Object signature = null;
 			}catch (Exception e) {
 				System.out.println("错误："+e.toString());
 				
@@ -87,8 +86,7 @@ public class verifyValidity {
 		return true;
 	}
 	public boolean isValid() throws ACCertException{
-		boolean res = false;
-		if (
+		return
 				ACSignatureVerify()&&
 				criticalExtensionVerify()&&
 				dateVerify()&&
@@ -96,10 +94,7 @@ public class verifyValidity {
 				issuerIntrustVerify()&&
 				issuerPKCVerify()&&
 				revocationVerify()&&
-				targetVerify()
-				)
-			res = true;
-		return res;
+				targetVerify();
 	}
 	public void setSOA(){
 

@@ -68,14 +68,11 @@ public class AttributeCertificate {
 	}
 
 	private void parse(byte[] bytes) {
-		ByteArrayInputStream bIn = null;
-		bIn = new ByteArrayInputStream(bytes);
-		parse(bIn);
+		parse(new ByteArrayInputStream(bytes));
 	}
 
 	private void parse(ByteArrayInputStream in) {
-		ByteArrayInputStream bIn = in;
-		DERInputStream dIn = new DERInputStream(bIn);
+		DERInputStream dIn = new DERInputStream(in);
 		ASN1Sequence seq = null;
 		try {
 			seq = ASN1Sequence.getInstance(dIn.readObject());
@@ -127,8 +124,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getACInfo()",
 					"生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 	public String getSigAlgName() throws ACCertException {
@@ -137,9 +133,8 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getSigAlgName()",
 					"证书缺少必须项");
 		}
-		DERObjectIdentifier identifier = DERObjectIdentifier
-				.getInstance(mSignatureAlgorithm.getObjectAt(0));
-	    return identifier.getId();
+		return DERObjectIdentifier
+				.getInstance(mSignatureAlgorithm.getObjectAt(0)).getId();
 	}
 
 	public String getSigAlgOID() throws ACCertException {
@@ -148,10 +143,8 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getSigAlgOID()",
 					"证书缺少必须项");
 		}
-		DERObjectIdentifier identifier = null;
-		identifier = DERObjectIdentifier.getInstance(mSignatureAlgorithm
-				.getObjectAt(0));
-		return identifier.getId();
+		return DERObjectIdentifier.getInstance(mSignatureAlgorithm
+				.getObjectAt(0)).getId();
 	}
 
 	public byte[] getSigAlgParams() throws ACCertException {
@@ -169,8 +162,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getSigAlgParams()",
 					"生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 	public byte[] getSignatureValue() throws ACCertException {
@@ -206,8 +198,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getVersion()",
 					"证书缺少必须项");
 		}
-		BigInteger bi = derVersion.getValue();
-		return bi.intValue();
+		return derVersion.getValue().intValue();
 	}
 
 	public Holder getHolder() throws ACCertException {
@@ -216,9 +207,8 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getHolder()",
 					"证书缺少必须项");
 		}
-		Holder holer = new Holder(ASN1Sequence.getInstance(mACInfo
+		return new Holder(ASN1Sequence.getInstance(mACInfo
 				.getObjectAt(1)));
-		return holer;
 	}
 
 	public AttCertIssuer getIssuer() throws ACCertException {
@@ -227,9 +217,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getIssuer()",
 					"证书缺少必须项");
 		}
-		DERTaggedObject Issuer = (DERTaggedObject) mACInfo.getObjectAt(2);
-		AttCertIssuer certIssuer = new AttCertIssuer(Issuer);
-		return certIssuer;
+		return new AttCertIssuer((DERTaggedObject) mACInfo.getObjectAt(2));
 	}
 
 	public BigInteger getSerialNumber() throws ACCertException {
@@ -238,7 +226,6 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getSerialNumber()",
 					"证书缺少必须项");
 		}
-		mACInfo.getObjectAt(4);
 		DERInteger SerialNumber = DERInteger.getInstance(mACInfo
 				.getObjectAt(4));
 		if (SerialNumber == null) {
@@ -309,8 +296,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getAttributes()",
 					"生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 	public X509Role[] getRoles() throws ACCertException {
@@ -406,8 +392,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getExtentios()",
 					"生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 	public byte[] getExtentios() throws ACCertException {
@@ -423,8 +408,7 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getExtentios()",
 					"生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 	public Target[] getTargets() throws ACCertException {
@@ -516,9 +500,7 @@ public class AttributeCertificate {
 	}
 
 	private ASN1Sequence decodeDER(byte[] bytes) throws ACCertException {
-		ByteArrayInputStream bIn = null;
-		bIn = new ByteArrayInputStream(bytes);
-		DERInputStream dIn = new DERInputStream(bIn);
+		DERInputStream dIn = new DERInputStream(new ByteArrayInputStream(bytes));
 		ASN1Sequence seq = null;
 		try {
 			try {

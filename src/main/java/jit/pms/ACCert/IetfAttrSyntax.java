@@ -28,10 +28,9 @@ public class IetfAttrSyntax
     // With fewer than two elements there is no policy authority, and element 0 holds the values.
     if(seq.size() < 2)
       return null;
-    DERTaggedObject tt = (DERTaggedObject)seq.getObjectAt(0);
-    jitGeneralNames gn = new jitGeneralNames(tt.getObject());
-    String[] t = gn.getNames();
-    return t;
+    DERTaggedObject tag = (DERTaggedObject)seq.getObjectAt(0);
+    jitGeneralNames gn = new jitGeneralNames(tag.getObject());
+    return gn.getNames();
   }
 
   /**

@@ -49,8 +49,7 @@ public class IetfAttrValue
       mChoice = 0;
       ASN1OctetString value = ASN1OctetString.getInstance(obj);
       // The octets are decoded with the platform default charset.
-      String strValue = new String(value.getOctets());
-      return strValue;
+      return new String(value.getOctets());
     }
     else if(obj instanceof DERObjectIdentifier){
       mChoice = 1;

@@ -1,7 +1,5 @@
 package jit.pms.ACCert;
 
-import java.math.BigInteger;
-
 import jit.asn1.ASN1Sequence;
 import jit.asn1.DERBitString;
 import jit.asn1.DEREnumerated;
@@ -54,8 +52,7 @@ public class ObjectDigestInfo
     if (mDigestedObjectType == null)
       throw new ACCertException("证书结构错误","jit.pms.ACCert.ObjectDigestInfo.getObjectType()","证书缺少必须项");
     // intValue keeps only the low 32 bits of the enumerated value.
-    BigInteger bi = mDigestedObjectType.getValue();
-    return bi.intValue();
+    return mDigestedObjectType.getValue().intValue();
   }
 
   /**
@@ -79,8 +76,7 @@ public class ObjectDigestInfo
     if(mDigestAlgorithm == null)
       throw new ACCertException("证书结构错误","jit.pms.ACCert.ObjectDigestInfo.getDigestAlgorithm()","证书缺少必须项");
     // Only the algorithm OID is returned; any parameters after it are ignored.
-    DERObjectIdentifier identifier = (DERObjectIdentifier)mDigestAlgorithm.getObjectAt(0);
-    return identifier.getId();
+    return ((DERObjectIdentifier)mDigestAlgorithm.getObjectAt(0)).getId();
   }
 
   /**

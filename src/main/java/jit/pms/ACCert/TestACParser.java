@@ -3,9 +3,7 @@ package jit.pms.ACCert;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.security.cert.X509Certificate;
 import java.util.Arrays;
-import java.util.Vector;
 
 /**
  * 
@@ -55,9 +53,6 @@ public class TestACParser {
 	}
 
 	public static void main(String[] args) {
-		X509Certificate pkc = null;
-		FileInputStream file = null;
-		Vector pkcs = new Vector();
 		TestACParser tac = new TestACParser();
 		byte[] bytes= tac.getACbyte("c:/attr.txt");
 		AttributeCertificate acparser = null;
@@ -104,8 +99,7 @@ public class TestACParser {
 			System.out.println("颁发者选项:" + acparser.getIssuer().getChoice());
 			switch (acparser.getIssuer().getChoice()) {
 			case 0: {
-				String issuer[] = null;
-				issuer = acparser.getIssuer().getV2Form().getIssuerName();
+				String issuer[] = acparser.getIssuer().getV2Form().getIssuerName();
 				for (int j = 0; j < issuer.length; j++) {
 					System.out.println("颁发者证书DN:" + issuer[j]);
 				}
@@ -123,8 +117,7 @@ public class TestACParser {
 					for (int j = 0; j < length; j++) {
 						System.out.println(authoritys[j]);
 					}
-					String roleNames = null;
-					roleNames = role.getRoleName();
+					String roleNames = role.getRoleName();
 					System.out.println(roleNames);
 				}
 			}
@@ -139,11 +132,9 @@ public class TestACParser {
 			if (groups != null) {
 				for (int k = 0; k < groups.length; k++) {
 					X509Group group = groups[k];
-					String[] t = null;
-					t = group.getValue().getPolicyAuthority();
+					String[] t = group.getValue().getPolicyAuthority();
 					System.out.println(t[0]);
-					IetfAttrValue[] values = null;
-					values = group.getValue().getValues();
+					IetfAttrValue[] values = group.getValue().getValues();
 					for (int i = 0; i < values.length; i++) {
 						System.out.println(values[i].getValue());
 					}
@@ -157,8 +148,7 @@ public class TestACParser {
 		System.out.println("**********************属性信息结束********************");
 		System.out.println("**********************扩展信息开始********************");
 		try {
-			CRLDistributionPoint[] dps = null;
-			dps = acparser.getcRLDistributionPoints();
+			CRLDistributionPoint[] dps = acparser.getcRLDistributionPoints();
 			if (dps != null) {
 				for (int i = 0; i < dps.length; i++) {
 					String[] issuers = dps[i].getCRLIssuer();

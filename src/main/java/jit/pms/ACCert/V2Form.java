@@ -73,11 +73,8 @@ public class V2Form {
 		if (issuerName == null) {
 			return null;
 		}
-		String[] resStrs = null;
-
 		jitGeneralNames gn = new jitGeneralNames(issuerName);
-		resStrs = gn.getNames();
-		return resStrs;
+		return gn.getNames();
 	}
 
 	/**

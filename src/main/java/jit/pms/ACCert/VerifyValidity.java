@@ -40,9 +40,9 @@ public class VerifyValidity {
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 		String dateStr = format.format(mDate);
-		int a = dateStr.compareTo(notBefore);
-		int b = dateStr.compareTo(notAfter);
-		if (a < 0 || b > 0) {
+		int beforeCmp = dateStr.compareTo(notBefore);
+		int afterCmp = dateStr.compareTo(notAfter);
+		if (beforeCmp < 0 || afterCmp > 0) {
 			if (mReasonStr == null) {
 				mReasonStr = "时间验证无效";
 			} else {
@@ -132,13 +132,9 @@ public class VerifyValidity {
 	 *@throws  ACCertException
 	 */
 	public boolean isValid() throws ACCertException {
-		boolean res = false;
-		if (ACSignatureVerify() && criticalExtensionVerify() && dateVerify()
+		return ACSignatureVerify() && criticalExtensionVerify() && dateVerify()
 				&& holderPKCVerify() && issuerIntrustVerify()
-				&& issuerPKCVerify() && revocationVerify() && targetVerify()) {
-			res = true;
-		}
-		return res;
+				&& issuerPKCVerify() && revocationVerify() && targetVerify();
 	}
 	/*
 	 *设置SOA

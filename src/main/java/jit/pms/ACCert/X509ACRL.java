@@ -71,8 +71,7 @@ public class X509ACRL{
 			throw new ACCertException("IOException",
 					"jit.pms.ACCert.X509CRL.getX509CRL()","生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 	
 	public byte[] getSignatureValue() throws ACCertException {
@@ -91,8 +90,7 @@ public class X509ACRL{
 			throw new ACCertException("证书结构错误",
 					"jit.pms.ACCert.X509CRL.getSigAlgName()","证书缺少必须项");
 		}
-		DERObjectIdentifier identifier = DERObjectIdentifier.getInstance(mSignatureAlgorithm.getObjectAt(0));
-		return identifier.getId();
+		return DERObjectIdentifier.getInstance(mSignatureAlgorithm.getObjectAt(0)).getId();
 	}
 	
 	public String getSigAlgOID() throws ACCertException{
@@ -100,8 +98,7 @@ public class X509ACRL{
 			throw new ACCertException("证书结构错误",
 					"jit.pms.ACCert.X509CRL.getSigAlgName()","证书缺少必须项");
 		}
-		DERObjectIdentifier identifier = DERObjectIdentifier.getInstance(mSignatureAlgorithm.getObjectAt(0));
-		return identifier.getId();
+		return DERObjectIdentifier.getInstance(mSignatureAlgorithm.getObjectAt(0)).getId();
 	}
 
 	/**
@@ -122,8 +119,7 @@ public class X509ACRL{
 			throw new ACCertException("IOException",
 					"jit.pms.ACCert.X509CRL.getSigAlgParams()","生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 	public byte[] getTBSCertList() throws ACCertException{	
@@ -139,8 +135,7 @@ public class X509ACRL{
 			throw new ACCertException("IOException",
 					"jit.pms.ACCert.X509CRL.getTBSCertList()","生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 	
 	public BigInteger getVersion() {
@@ -178,13 +173,11 @@ public class X509ACRL{
 			DERInteger derSN = (DERInteger)revokedCertStructure.getObjectAt(0);
 			if(sn.toString().equals((derSN.getValue()).toString())) {
 				if(revokedCertStructure.getObjectAt(1) instanceof DERGeneralizedTime) {
-					DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-							revokedCertStructure.getObjectAt(1));
-					revokedDate = tThisUpdate.getTime();
+					revokedDate = DERGeneralizedTime.getInstance(
+							revokedCertStructure.getObjectAt(1)).getTime();
 				} else if(revokedCertStructure.getObjectAt(1) instanceof DERUTCTime) {
-					DERUTCTime tThisUpdate = DERUTCTime.getInstance(							
-							revokedCertStructure.getObjectAt(1));
-					revokedDate = tThisUpdate.getTime();
+					revokedDate = DERUTCTime.getInstance(							
+							revokedCertStructure.getObjectAt(1)).getTime();
 				} else {
 					throw new ACCertException("证书编码错误",
 							"jit.pms.ACCert.X509ACRL.getRevokedDate()","证书的签发时间编码错误");
@@ -211,8 +204,7 @@ public class X509ACRL{
 			throw new ACCertException("IOException",
 					"jit.pms.ACCert.X509CRL.getRevokedCertificates()","生成DER编码时错误");
 		}
-		byte[] bytes = bOut.toByteArray();
-		return bytes;
+		return bOut.toByteArray();
 	}
 
 
@@ -252,10 +244,7 @@ public class X509ACRL{
 	 */
 	private void parse(byte[] bytes) {
 		
-		ByteArrayInputStream bIn = null;
-		bIn = new ByteArrayInputStream(bytes);
-		
-		DERInputStream dIn = new DERInputStream(bIn);
+		DERInputStream dIn = new DERInputStream(new ByteArrayInputStream(bytes));
 		try{
 			mX509CRL = ASN1Sequence.getInstance(dIn.readObject());		
 		}catch(IOException ex2) {
@@ -339,13 +328,11 @@ public class X509ACRL{
 					mTBSCertList.getObjectAt(1));
 			
 			if( mTBSCertList.getObjectAt(2) instanceof DERGeneralizedTime) {
-				DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-						mTBSCertList.getObjectAt(2));
-				mThisUpdate = tThisUpdate.getTime();
+				mThisUpdate = DERGeneralizedTime.getInstance(
+						mTBSCertList.getObjectAt(2)).getTime();
 			} else if( mTBSCertList.getObjectAt(2) instanceof DERUTCTime) {
-				DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-						mTBSCertList.getObjectAt(2));
-				mThisUpdate = tThisUpdate.getTime();
+				mThisUpdate = DERUTCTime.getInstance(
+						mTBSCertList.getObjectAt(2)).getTime();
 			} else {
 				throw new ACCertException("证书编码错误",
 						"jit.pms.ACCert.X509ACRL.parseTBSCertList()","证书的签发时间编码错误");
@@ -361,13 +348,11 @@ public class X509ACRL{
 						mTBSCertList.getObjectAt(2));
 				
 				if( mTBSCertList.getObjectAt(3) instanceof DERGeneralizedTime) {
-					DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-							mTBSCertList.getObjectAt(3));
-					mThisUpdate = tThisUpdate.getTime();
+					mThisUpdate = DERGeneralizedTime.getInstance(
+							mTBSCertList.getObjectAt(3)).getTime();
 				} else if( mTBSCertList.getObjectAt(3) instanceof DERUTCTime) {
-					DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-							mTBSCertList.getObjectAt(3));
-					mThisUpdate = tThisUpdate.getTime();
+					mThisUpdate = DERUTCTime.getInstance(
+							mTBSCertList.getObjectAt(3)).getTime();
 				} else {
 					throw new ACCertException("证书编码错误",
 							"jit.pms.ACCert.X509ACRL.parseTBSCertList()","证书的签发时间编码错误");
@@ -383,13 +368,11 @@ public class X509ACRL{
 					} else if( mTBSCertList .getObjectAt(i) instanceof DERTaggedObject) {
 						mCRLExtensions = (DERTaggedObject)mTBSCertList.getObjectAt(i);
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERGeneralizedTime) {
-						DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-								mTBSCertList.getObjectAt(i));
-						mNextUpdate = tThisUpdate.getTime();
+						mNextUpdate = DERGeneralizedTime.getInstance(
+								mTBSCertList.getObjectAt(i)).getTime();
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERUTCTime) {
-						DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-								mTBSCertList.getObjectAt(i));
-						mNextUpdate = tThisUpdate.getTime();
+						mNextUpdate = DERUTCTime.getInstance(
+								mTBSCertList.getObjectAt(i)).getTime();
 					} else {
 						throw new ACCertException("证书编码错误",
 								"jit.pms.ACCert.X509ACRL.parseTBSCertList()","证书的签发时间编码错误");
@@ -401,13 +384,11 @@ public class X509ACRL{
 						mTBSCertList.getObjectAt(1));
 				
 				if( mTBSCertList.getObjectAt(2) instanceof DERGeneralizedTime) {
-					DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-							mTBSCertList.getObjectAt(2));
-					mThisUpdate = tThisUpdate.getTime();
+					mThisUpdate = DERGeneralizedTime.getInstance(
+							mTBSCertList.getObjectAt(2)).getTime();
 				} else if( mTBSCertList.getObjectAt(2) instanceof DERUTCTime) {
-					DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-							mTBSCertList.getObjectAt(2));
-					mThisUpdate = tThisUpdate.getTime();
+					mThisUpdate = DERUTCTime.getInstance(
+							mTBSCertList.getObjectAt(2)).getTime();
 				} else {
 					throw new ACCertException("证书编码错误",
 							"jit.pms.ACCert.X509ACRL.parseTBSCertList()","证书的签发时间编码错误");
@@ -420,13 +401,11 @@ public class X509ACRL{
 					} else if( mTBSCertList .getObjectAt(i) instanceof DERTaggedObject) {
 						mCRLExtensions = (DERTaggedObject)mTBSCertList.getObjectAt(i);
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERGeneralizedTime) {
-						DERGeneralizedTime tThisUpdate = DERGeneralizedTime.getInstance(
-								mTBSCertList.getObjectAt(i));
-						mNextUpdate = tThisUpdate.getTime();
+						mNextUpdate = DERGeneralizedTime.getInstance(
+								mTBSCertList.getObjectAt(i)).getTime();
 					} else if( mTBSCertList.getObjectAt(i) instanceof DERUTCTime) {
-						DERUTCTime tThisUpdate = DERUTCTime.getInstance(
-								mTBSCertList.getObjectAt(i));
-						mNextUpdate = tThisUpdate.getTime();
+						mNextUpdate = DERUTCTime.getInstance(
+								mTBSCertList.getObjectAt(i)).getTime();
 					} else {
 						throw new ACCertException("证书编码错误",
 								"jit.pms.ACCert.X509ACRL.parseTBSCertList()","证书的签发时间编码错误");
@@ -444,9 +423,7 @@ public class X509ACRL{
 	private String ParseName(DERObject derin) {
 		ASN1Sequence seq = null;
 		// A tagged name leaves seq null, so the getObjects call below throws NullPointerException.
-		if(derin instanceof DERTaggedObject) {
-			int i = 9;
-		} else
+		if(!(derin instanceof DERTaggedObject))
 			seq = ASN1Sequence.getInstance(derin);
 		String result = "";
 		

@@ -35,7 +35,6 @@ public class X509Group {
         if (mSeq == null)
             throw new ACCertException("参数错误", "jit.pms.ACCert.X509Group.getValue()",
                     "输入参数为空");
-        IetfAttrSyntax syntax = new IetfAttrSyntax(mSeq);
-        return syntax;
+        return new IetfAttrSyntax(mSeq);
     }
 }

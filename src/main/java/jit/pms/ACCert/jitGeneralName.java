@@ -190,10 +190,7 @@ public class jitGeneralName {
 
         // A tagged directory name leaves seq null, so the enumeration below throws
         // NullPointerException.
-        if (derin instanceof DERTaggedObject) {
-            @SuppressWarnings("unused")
-            int i = 9;
-        } else {
+        if (!(derin instanceof DERTaggedObject)) {
             seq = ASN1Sequence.getInstance(derin);
         }
 
@@ -286,8 +283,6 @@ public class jitGeneralName {
                     result += ",C=" + test[1];
             }
         }
-        String ss = result;
-
         // This returns null when no listed attribute is found.
         return result.length() == 0 ? null : result.substring(1);
     }

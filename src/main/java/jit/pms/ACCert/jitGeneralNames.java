@@ -33,8 +33,7 @@ public class jitGeneralNames {
         }
         /** 若被标记，则将其包装为DERSequence */
         else if (obj instanceof DERTaggedObject) {
-            DERSequence s = new DERSequence(obj);
-            seq = s;
+            seq = new DERSequence(obj);
         } else {
             // Any other input only prints a message and leaves seq null, so getNames later throws
             // an ACCertException.

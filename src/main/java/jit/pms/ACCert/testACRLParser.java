@@ -37,7 +37,6 @@ public class testACRLParser {
 	
 	public static void main(String[] args) {
 		testACRLParser tacrl = new testACRLParser();
-		byte[] bytes = null;
 		
 		InputStream b64IStream = tacrl.getAC("ACRL2.txt");
 		

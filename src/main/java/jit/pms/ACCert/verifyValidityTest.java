@@ -1,9 +1,7 @@
 package jit.pms.ACCert;
 
 import java.io.FileInputStream;
-import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 /**
  *测试类VerifyValidity
@@ -43,10 +41,6 @@ public class verifyValidityTest {
 		
 		
 		try {
-			Calendar calendar = Calendar.getInstance(Locale.CHINA);
-			// The calendar month is zero-based, so 12 rolls over into January of the next year.
-			// This calendar is not used, and the check runs against the current time.
-			calendar.set(2009, 12, 12, 12, 12, 12);
 			//现在时间
 			Date date = new Date();
 			v.setDate(date);
