@@ -3,7 +3,6 @@ package jit.pms.CertificateStore;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
-import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Collection;
 import java.util.Enumeration;
@@ -55,8 +54,6 @@ public class LDAPCertStore implements ICertStore {
                 // A certificate condition matches on its subject DN as the holder DN.
                 X509Certificate filterValue = (X509Certificate) iFilter.values().iterator().next();
                 String subjectDN = filterValue.getSubjectDN().getName();
-                filterValue.getSerialNumber().toString(16).toUpperCase();
-                filterValue.getIssuerDN().getName();
                 filter = filter + "(x509acHolderDN=" + escapeFilterValue(subjectDN) + ")";
             } else {
                 String filterValue = (String) iFilter.values().iterator().next();
@@ -73,12 +70,8 @@ public class LDAPCertStore implements ICertStore {
         filter = filter + ")";
 
 
-        Vector certs = new Vector();
-
-
-
         // search throws when nothing matches, so an empty list is never returned from here.
-        certs = this.search(baseDN, filter, attrs);
+        Vector certs = this.search(baseDN, filter, attrs);
 
 
         if (certs != null) {
@@ -126,19 +119,15 @@ public class LDAPCertStore implements ICertStore {
 
         String filter = "(objectClass=*)";
 
-        Vector crls = new Vector();
-
-
-        crls = this.search(baseDN, filter, attrs);
+        Vector crls = this.search(baseDN, filter, attrs);
 
 
         if (crls != null) {
             for (int i = 0; i < crls.size(); i++) {
                 Attributes ac = (Attributes) crls.get(i);
-                Attribute attr = null;
                 // The ";binary" name is needed because the search returns the attribute under that
                 // option.
-                attr = ac.get("certificateRevocationList;binary");
+                Attribute attr = ac.get("certificateRevocationList;binary");
                 for (int j = 0; j < attr.size(); j++) {
                     byte[] cert = null;
                     try {
@@ -157,8 +146,6 @@ public class LDAPCertStore implements ICertStore {
      * Returns only the last value of the last matching entry.
      */
     public byte[] getCRLString() throws CertStoreException, ReferException {
-        X509CRL x509crl = null;
-        List crlList = new Vector();
         String attrs[] = {"certificateRevocationList"};
 
         Enumeration filterKeys = iFilter.keys();
@@ -171,7 +158,7 @@ public class LDAPCertStore implements ICertStore {
         }
 
         String filter = "(objectClass=cRLDistributionPoint)";
-        crlList = this.search(baseDN, filter, attrs);
+        List crlList = this.search(baseDN, filter, attrs);
 
         byte[] crl = null;
 
@@ -198,7 +185,6 @@ public class LDAPCertStore implements ICertStore {
      */
     public X509Certificate getRootCert() throws CertStoreException, ReferException {
         X509Certificate root = null;
-        List rootList = new Vector();
         String[] attStr = {"cACertificate"};
         Enumeration filterKeys = iFilter.keys();
         for (int i = 0; i < iFilter.size(); i++) {
@@ -211,7 +197,7 @@ public class LDAPCertStore implements ICertStore {
         Attributes atts;
         Attribute att;
         String filter = "(objectClass=pkica)";
-        rootList = this.search(baseDN, filter, attStr);
+        List rootList = this.search(baseDN, filter, attStr);
         byte[] cacert = null;
         for (int i = 0; i < rootList.size(); i++) {
             atts = (Attributes) rootList.get(i);
@@ -244,7 +230,6 @@ public class LDAPCertStore implements ICertStore {
         if (selector == null) {
             throw new CertStoreException("设置查询条件时参数不能为空");
         }
-        iFilter = new Hashtable();
         iFilter = selector.getConditions();
 
     }
@@ -255,8 +240,7 @@ public class LDAPCertStore implements ICertStore {
             throw new CertStoreException("设置LDAP连接参数时参数不能为空");
         }
         // Writes the binary-attribute setting into the caller's own parameter table.
-        Hashtable env = new Hashtable();
-        env = params.getParameters();
+        Hashtable env = params.getParameters();
         // Makes JNDI return attributeCertificateAttribute as byte[], which getCertificates casts
         // to.
         env.put("java.naming.ldap.attributes.binary", "attributeCertificateAttribute");

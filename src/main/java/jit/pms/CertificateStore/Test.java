@@ -4,8 +4,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Collection;
-import java.util.Vector;
 
 public class Test {
 
@@ -18,7 +16,6 @@ public class Test {
     public static void main(String args[]) {
         X509Certificate pkc = null;
         LDAPCertStore certStore = null;
-        Collection acList = new Vector();
         try {
             // The file is read from the working directory and the stream is never closed.
             InputStream in = new FileInputStream("zq.cer");
