@@ -49,8 +49,7 @@ public class LDAPOperation {
             return false;
         }
         try {
-            SearchControls tConstraints;
-            tConstraints = new SearchControls();
+            SearchControls tConstraints = new SearchControls();
             tConstraints.setSearchScope(SearchControls.OBJECT_SCOPE);
             // OBJECT_SCOPE examines only the named entry itself, so any failure to resolve the DN
             // raises an exception and is reported as "not present".
@@ -164,8 +163,7 @@ public class LDAPOperation {
         }
         String tName, tDN;
         try {
-            SearchControls tConstraints;
-            tConstraints = new SearchControls();
+            SearchControls tConstraints = new SearchControls();
             tConstraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
             // Unlike delete, this method does not check ctx for null, so calling it after
             // closeConnection fails when the search runs.
@@ -175,7 +173,7 @@ public class LDAPOperation {
                 tName = tSearchRel.getName().trim();
                 // Search result names are relative to rootDN; an empty name is the root entry
                 // itself, which gets no comma or suffix.
-                if (tName == null || tName == null || tName.length() == 0) {
+                if (tName == null || tName.length() == 0) {
                     tDN = rootDN;
                 } else {
                     tDN = tName + "," + rootDN;
@@ -268,8 +266,7 @@ public class LDAPOperation {
          */
         Vector certList = new Vector();//让程序返回一个确定的证书信息集合
         NamingEnumeration tResults = null;
-        SearchControls tConstraints;
-        tConstraints = new SearchControls();
+        SearchControls tConstraints = new SearchControls();
         tConstraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
         try {
             tResults = ctx.search(baseDN, filter, attrs, tConstraints);
@@ -313,8 +310,7 @@ public class LDAPOperation {
             filter = "(objectclass=*)";
         }
         NamingEnumeration tResults = null;// 查询得到的结果集是名字集合
-        SearchControls tConstraints;
-        tConstraints = new SearchControls();
+        SearchControls tConstraints = new SearchControls();
         tConstraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
         try {
             tResults = ctx.search(baseDN, filter, attrs, tConstraints);

@@ -198,11 +198,10 @@ public class LDAPStore implements ACStore {
             throw new LDAPException("IllegalArgumentException", "jit.pms.certdistribution.LDAPStore.searchDN()", "查找证书节点DN时，证书序列号不能为空");
         }
         String[] att = new String[] {};    // 该数组为空未作匹配过滤
-        String acEntryDN = "";
         // Both values are escaped so that characters such as '*' or '(' in the serial number or
         // issuer cannot change the structure of the filter.
         String filter = "(&(x509serialNumber=" + escapeFilterValue(sn) + ")(x509issuer=" + escapeFilterValue(AADN) + "))";    // 查找过滤条件
-        acEntryDN = operation.search(filter, att);    // 获得目录DN
+        String acEntryDN = operation.search(filter, att);    // 获得目录DN
         if (acEntryDN == null || acEntryDN.trim().equals("")) {
             throw new LDAPException("IllegalArgumentException", "jit.pms.certdistribution.LDAPStore.searchDN()", "根据属性证书SN和AADN查找属性证书DN时节点不存在,请检查您设置的证书序列号和AA的身份信息是否正确");
         }

@@ -79,8 +79,7 @@ public class  PMIDataWorker implements DataWorker{
           + escapeFilterValue(basedn) + "))";
       String[] attrs = {"jitpmsaction"};
       Vector vaction = opt.mysearch(basedn, filter, attrs);
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute oldatt = new BasicAttribute("jitpmsaction");
       Attribute newatt = new BasicAttribute("jitpmsaction");
       if (vaction != null) {
@@ -160,8 +159,7 @@ public class  PMIDataWorker implements DataWorker{
       }
 
       // 增加节点
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att = new BasicAttribute("objectclass");
       // The person class requires both cn and sn, so both are filled with appoid.
       att.add("top");
@@ -218,8 +216,7 @@ public class  PMIDataWorker implements DataWorker{
       } // 判断节点的DN是否已经存在
 
       // 增加节点
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att = new BasicAttribute("objectclass");
       att.add("top");
       att.add("jitpmsdepclass");
@@ -294,8 +291,7 @@ public class  PMIDataWorker implements DataWorker{
       }
 
       // 增加节点
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att = new BasicAttribute("objectclass");
       att.add("top");
       att.add("jitpmsactclass");
@@ -372,8 +368,7 @@ public class  PMIDataWorker implements DataWorker{
       }
 
       // 增加节点
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att = new BasicAttribute("objectclass");
       att.add("top");
       att.add("jitpmsresclass");
@@ -522,8 +517,7 @@ public class  PMIDataWorker implements DataWorker{
       }
 
       // 增加节点
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att = new BasicAttribute("objectclass");
       att.add("top");
       att.add("jitpmspartroleclass");
@@ -594,8 +588,7 @@ public class  PMIDataWorker implements DataWorker{
                                 "jit.pms.certdistribution.PMIDataWorker.addUser()",
                                 "用户节点添加重复！");
       }
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att = new BasicAttribute("objectclass");
       att.add("top");
       att.add("jitpmspersonclass");
@@ -746,8 +739,7 @@ public class  PMIDataWorker implements DataWorker{
       String[] attrs = {
           "jitpmsaction"};
       Vector vaction = opt.mysearch(delDN, filter, attrs);
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute oldatt = new BasicAttribute("jitpmsaction");
       Attribute newatt = new BasicAttribute("jitpmsaction");
       if (vaction != null) {
@@ -1333,8 +1325,7 @@ public class  PMIDataWorker implements DataWorker{
     LDAPOperation opt = null;
     try {
       opt = new LDAPOperation();
-      boolean b = opt.IsExitEntry(dn);
-      return b;
+      return opt.IsExitEntry(dn);
     }
     catch (LDAPException ex) {
       return false;
@@ -1384,8 +1375,7 @@ public class  PMIDataWorker implements DataWorker{
       String[] attrs = {
           "jitpmsaction"};
       Vector vaction = opt.mysearch(basedn, filter, attrs);
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute oldatt = new BasicAttribute("jitpmsaction");
       Attribute newatt = new BasicAttribute("jitpmsaction");
       if (vaction != null) {
@@ -1439,8 +1429,7 @@ public class  PMIDataWorker implements DataWorker{
     LDAPOperation opt = null;
     // 修改部门节点信息
     try {
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
+      Attributes attributes = new BasicAttributes(true);
       Attribute att2 = new BasicAttribute("jitpmsnodename");
       att2.add(name);
       attributes.put(att2);
@@ -1487,17 +1476,13 @@ public class  PMIDataWorker implements DataWorker{
 
     LDAPOperation opt = null;
     try {
-      Attributes attributes = null;
-      attributes = new BasicAttributes(true);
-      // This objectclass attribute is never added to the modification set.
-      Attribute att = new BasicAttribute("objectclass"); // 对象类不做修改
+      Attributes attributes = new BasicAttributes(true);
       if (x509 != null) {
         String x509DN = x509.getSubjectDN().toString();
         String x509SN = x509.getSerialNumber().toString(16);
         while (x509SN.length() < 32) { // 序列号不足32位时补零
           x509SN = "0" + x509SN;
         }
-        String x509IssuerDN = x509.getIssuerDN().toString();
         Attribute att1 = new BasicAttribute("jitpmsdn");
         att1.add(x509DN);
         Attribute att2 = new BasicAttribute("jitpmssn");
