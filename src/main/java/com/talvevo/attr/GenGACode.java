@@ -524,11 +524,8 @@ public class GenGACode{
 	
 	private String reverseDnStartWithC(String dn)
 	{
-		String tempDN = dn;
-		String result = "";
-
 		List vector = new Vector();
-		StringTokenizer st = new StringTokenizer(tempDN,",");
+		StringTokenizer st = new StringTokenizer(dn,",");
 		while(st.hasMoreTokens())
 		{
 			vector.add(st.nextToken());
@@ -548,17 +545,12 @@ public class GenGACode{
 		for(int i=0; i< vector.size(); i++)
 			sb.append(vector.get(i)).append(",");
 
-		result = sb.toString().substring(0, sb.toString().lastIndexOf(","));
-
-		return result;
+		return sb.toString().substring(0, sb.toString().lastIndexOf(","));
 	}
 	private String reverseDnStartWithCN(String dn)
 	{
-		String tempDN = dn;
-		String result = "";
-
 		List vector = new Vector();
-		StringTokenizer st = new StringTokenizer(tempDN,",");
+		StringTokenizer st = new StringTokenizer(dn,",");
 		while(st.hasMoreTokens())
 		{
 			vector.add(st.nextToken());
@@ -577,9 +569,7 @@ public class GenGACode{
 		for(int i=0; i< vector.size(); i++)
 			sb.append(vector.get(i)).append(",");
 
-		result = sb.toString().substring(0, sb.toString().lastIndexOf(","));
-
-		return result;
+		return sb.toString().substring(0, sb.toString().lastIndexOf(","));
 	}
 	private void reversePraser(Vector tempPartDN)  throws GACertParseException{
 		try{

@@ -264,9 +264,8 @@ public class JitAcComp {
 				+ "|" + clientIp;
 		try {
 			byte[] temp = str.getBytes("GB2312");
-			DatagramSocket ds = null;
 			logger.info("UDP发送审计信息开始");
-			ds = new DatagramSocket();
+			DatagramSocket ds = new DatagramSocket();
 			DatagramPacket dp = new DatagramPacket(temp, temp.length,
 					InetAddress.getByName(auditIP), Integer.parseInt(auditPort));
 			ds.send(dp);
@@ -337,8 +336,7 @@ public class JitAcComp {
 
 			// Returns the first configured server, not a measured fastest one. An empty list makes
 			// this index fail, which surfaces as LDAPException.
-			String[] str = { pdLdapInfo[0][0], pdLdapInfo[0][1] };
-			return str;
+			return new String[] { pdLdapInfo[0][0], pdLdapInfo[0][1] };
 		} catch (Exception e) {
 			logger.info("取得最快LDAP连接错误：" + e.toString());
 			throw new LDAPException("取得最快LDAP连接错误");
@@ -396,12 +394,8 @@ public class JitAcComp {
 						String ip = ((String[]) list.get(i))[0];
 						int port = Integer.parseInt(((String[]) list.get(i))[1]);
 
-						LDAPCertStoreParameters csp = null;
-
-						X509ACFilter acfilter = null;
-
 						// 构造固定序列号的过滤器;
-						acfilter = new X509ACFilter();
+						X509ACFilter acfilter = new X509ACFilter();
 						// Role XML fragments are stored under this fixed holder serial, in a
 						// subtree below the application and local code.
 						acfilter.setCondition("x509acHolderPKCSerialNumber",
@@ -411,7 +405,7 @@ public class JitAcComp {
 								+ "1386DD992D8AF98ED3BD190C9D838886081" + ","
 								+ "CN=" + appCode + localCode + "," + baseDN;
 
-						csp = new LDAPCertStoreParameters();
+						LDAPCertStoreParameters csp = new LDAPCertStoreParameters();
 
 						// 使用主机名，端口号替换字串初始化实例.
 						csp.setParameters(ip, port);
@@ -764,7 +758,6 @@ public class JitAcComp {
 
 		gen.parserDN();
 
-		certDN = "";
 		certDN = gen.getSubjectDN();
 
 		// 获得角色匹配实例

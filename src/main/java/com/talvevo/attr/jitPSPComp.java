@@ -55,8 +55,6 @@ public class jitPSPComp {
       //进行属性证书的解析
       AttributeCertificate acparser = CertificateFactory.
           generateAttributeCertificate(bytes, "der");
-      Vector seriNumber = new Vector();
-      Vector toAc = new Vector();
       //收集角色信息
       X509Role[] roles = acparser.getRoles();
       for (int i = 0; i < roles.length; i++) {
@@ -311,7 +309,6 @@ public class jitPSPComp {
           throw e;
         }
       }
-      String priv = "";
       try {
         // Decodes the bytes as an X.509 certificate, then passes it to the overload that takes a
         // certificate.
@@ -319,8 +316,7 @@ public class jitPSPComp {
         ByteArrayInputStream in = new ByteArrayInputStream(cert);
         X509Certificate inCert = (X509Certificate) factory.
             generateCertificate(in);
-        priv = getRoleValue(queryDN, inCert, appCode, localCode);
-        return priv;
+        return getRoleValue(queryDN, inCert, appCode, localCode);
 
       }
       catch (Exception e) {
@@ -340,7 +336,6 @@ public class jitPSPComp {
       return "";
     }
     else {
-      String priv = "";
       if (!initFlag) {
         try {
           init();
@@ -355,8 +350,7 @@ public class jitPSPComp {
         X509Certificate inCert = (X509Certificate) factory.
             generateCertificate(in);
         in.close();
-        priv = getUserPriv(queryDN, inCert, appCode, localCode);
-        return priv;
+        return getUserPriv(queryDN, inCert, appCode, localCode);
       }
       catch (java.io.IOException e) {
         throw new LDAPException(

@@ -242,11 +242,10 @@ public class CertUpdate implements IUpdate {
 	}
 
 	public static X509CRL parseCRL(byte buff[]) throws GACertParseException {
-		X509CRL tempCRL = null;
 		try {
 			InputStream is = new ByteArrayInputStream(buff);
 			CertificateFactory cf = CertificateFactory.getInstance("X509");
-			tempCRL = (X509CRL) cf.generateCRL(is);
+			X509CRL tempCRL = (X509CRL) cf.generateCRL(is);
 			is.close();
 			return tempCRL;
 		} catch (Exception ex) {

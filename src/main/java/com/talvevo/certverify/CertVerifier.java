@@ -34,7 +34,6 @@ public class CertVerifier implements ICertVerifier {
 
 	public void check(X509Certificate cert, String verifyFlag) throws GACertCRLException, GACertSignException,
 			GACertTimeException, PKILDAPException, GACertParseException, GAIOException {
-		String flag = verifyFlag;
 		Verifier verify = new Verifier();
 		X509Certificate tempCert = cert;
 		boolean isdownloadCrl = false;// 是否需要下载CRL列表
@@ -49,8 +48,7 @@ public class CertVerifier implements ICertVerifier {
 			String CertIssuerDN = tempCert.getIssuerDN().getName();
 			String CertHolderDN = tempCert.getSubjectDN().getName();
 			CertUpdate.getInstance().download(ip, port, basedn, CertIssuerDN, isdownloadCrl);
-			Map map = null;
-			map = CertUpdate.getMap();
+			Map map = CertUpdate.getMap();
 
 			// 到了最高级根证书,只需作签名及有效期判断
 			if (CertIssuerDN.equals(CertHolderDN)) {
@@ -61,7 +59,7 @@ public class CertVerifier implements ICertVerifier {
 			}
 			// 路径验证
 			boolean verifyCRLFlag = ((DataObject) map.get(CertIssuerDN)).getCheckCRL();
-			if (flag.equals("crl") && verifyCRLFlag) {
+			if (verifyFlag.equals("crl") && verifyCRLFlag) {
 				crl = (X509CRL) CertUpdate.getCRLMap().get(CertIssuerDN);
 				verify.setX509Crl(crl);
 				verify.setX509Root(((DataObject) map.get(CertIssuerDN)).getCert());
@@ -69,7 +67,7 @@ public class CertVerifier implements ICertVerifier {
 				verify.crlCheck(tempCert);
 				logger.debug("做CRL证书验证: " + (System.currentTimeMillis() - start) + " 毫秒");
 			}
-			if (flag.equals("path")) {
+			if (verifyFlag.equals("path")) {
 				verify.setX509Root(((DataObject) map.get(CertIssuerDN)).getCert());
 				long start = System.currentTimeMillis();
 				verify.signCheck(tempCert);

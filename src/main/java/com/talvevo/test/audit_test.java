@@ -64,8 +64,7 @@ public class audit_test {
 		try
 		{
 			byte[] temp= str.getBytes("GB2312");
-			DatagramSocket ds = null; 
-			ds = new DatagramSocket();
+			DatagramSocket ds = new DatagramSocket();
 			DatagramPacket dp =
 				new DatagramPacket(temp,temp.length,InetAddress.getByName(auditIP),Integer.parseInt(UDPauditPort));
 			ds.send(dp);

@@ -29,7 +29,6 @@ public class GetMinConnect {
     public String[] getConnection(String[][] lp,String flag)throws Exception{
 
         DirContext ctx=null;
-        String direct=flag;
         try{
             // A time of 0 marks a failed connection, so a connection measured at 0 ms is also
             // treated as unreachable.
@@ -79,8 +78,8 @@ public class GetMinConnect {
                         continue;
                     }
                 }
-            // direct is dereferenced here, so a null flag throws and is reported as LDAPException.
-            if(direct.equals("pki"))
+            // flag is dereferenced here, so a null flag throws and is reported as LDAPException.
+            if(flag.equals("pki"))
                 logger.info("所选PKI LDAP为："+lp[k][0]);
             else
                 logger.info("所选PMI LDAP为："+lp[k][0]);
@@ -88,7 +87,7 @@ public class GetMinConnect {
             /**
              * 交换第一个与最小的内容
              */
-            if(direct.equals("pki")){
+            if(flag.equals("pki")){
                 List nv = new Vector();
                 nv.add(v.remove(k));
                 for(int i=0;i<v.size();i++){
