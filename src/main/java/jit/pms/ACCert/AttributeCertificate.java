@@ -43,7 +43,7 @@ public class AttributeCertificate {
 
 	private DERBitString mIssuerUniqueID = null;
 
-	private ASN1Sequence mExtentions = null;
+	private ASN1Sequence mExtensions = null;
 
 	private Target[] mTargets = null;
 
@@ -99,7 +99,7 @@ public class AttributeCertificate {
 		mAttributes = ASN1Sequence.getInstance(mACInfo.getObjectAt(6));
 		for (int option = mACInfo.size() - 7; option > 0; option--) {
 			if (mACInfo.getObjectAt(6 + option) instanceof ASN1Sequence) {
-				mExtentions = ASN1Sequence.getInstance(mACInfo
+				mExtensions = ASN1Sequence.getInstance(mACInfo
 						.getObjectAt(6 + option));
 			}
 			if (mACInfo.getObjectAt(6 + option) instanceof DERBitString) {
@@ -226,14 +226,14 @@ public class AttributeCertificate {
 					"jit.pms.ACCert.AttributeCertificate.getSerialNumber()",
 					"证书缺少必须项");
 		}
-		DERInteger SerialNumber = DERInteger.getInstance(mACInfo
+		DERInteger serialNumber = DERInteger.getInstance(mACInfo
 				.getObjectAt(4));
-		if (SerialNumber == null) {
+		if (serialNumber == null) {
 			throw new ACCertException("证书结构错误",
 					"jit.pms.ACCert.AttributeCertificate.getSerialNumber()",
 					"证书缺少必须项");
 		}
-		return SerialNumber.getValue();
+		return serialNumber.getValue();
 	}
 
 	public String getNotBefore() throws ACCertException {
@@ -396,13 +396,13 @@ public class AttributeCertificate {
 	}
 
 	public byte[] getExtentios() throws ACCertException {
-		if (mExtentions == null) {
+		if (mExtensions == null) {
 			return null;
 		}
 		ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 		DEROutputStream dOut = new DEROutputStream(bOut);
 		try {
-			dOut.writeObject(mExtentions);
+			dOut.writeObject(mExtensions);
 		} catch (IOException ex) {
 			throw new ACCertException("IOException",
 					"jit.pms.ACCert.AttributeCertificate.getExtentios()",
@@ -413,7 +413,7 @@ public class AttributeCertificate {
 
 	public Target[] getTargets() throws ACCertException {
 		if (mTargets == null) {
-			parseExtentionsInfo();
+			parseExtensionsInfo();
 			if (mTargets == null) {
 				return null;
 			}
@@ -425,7 +425,7 @@ public class AttributeCertificate {
 	public CRLDistributionPoint[] getcRLDistributionPoints()
 			throws ACCertException {
 		if (mCRL == null) {
-			parseExtentionsInfo();
+			parseExtensionsInfo();
 			if (mCRL == null) {
 				return null;
 			}
@@ -438,23 +438,23 @@ public class AttributeCertificate {
 		if (mNoRevAvail) {
 			return mNoRevAvail;
 		}
-		parseExtentionsInfo();
+		parseExtensionsInfo();
 		return mNoRevAvail;
 	}
 
-	private void parseExtentionsInfo() throws ACCertException {
-		if (mExtentions == null) {
+	private void parseExtensionsInfo() throws ACCertException {
+		if (mExtensions == null) {
 			return;
 		}
-		if (mExtentions != null) {
-			Enumeration enu = mExtentions.getObjects();
+		if (mExtensions != null) {
+			Enumeration enu = mExtensions.getObjects();
 			while (enu.hasMoreElements()) {
-				ASN1Sequence extention = (ASN1Sequence) enu.nextElement();
+				ASN1Sequence extension = (ASN1Sequence) enu.nextElement();
 				DERObjectIdentifier extnID = DERObjectIdentifier
-						.getInstance(extention.getObjectAt(0));
+						.getInstance(extension.getObjectAt(0));
 				if (extnID.getId().trim().equals(X509AttrType.target)) {
-					DEROctetString octetStr = (DEROctetString) extention
-							.getObjectAt(extention.size() - 1);
+					DEROctetString octetStr = (DEROctetString) extension
+							.getObjectAt(extension.size() - 1);
 					byte[] targetsBytes = octetStr.getOctets();
 					ASN1Sequence targets = decodeDER(targetsBytes);
 					ArrayList targetList = new ArrayList();
@@ -477,8 +477,8 @@ public class AttributeCertificate {
 					mNoRevAvail = true;
 				}
 				if (extnID.getId().trim().equals(X509AttrType.crlDistributionPoints)) {
-					DEROctetString octetStr = (DEROctetString) extention
-							.getObjectAt(extention.size() - 1);
+					DEROctetString octetStr = (DEROctetString) extension
+							.getObjectAt(extension.size() - 1);
 					byte[] crlDistributionPointsBytes = octetStr.getOctets();
 					ASN1Sequence pointSeqof = decodeDER(crlDistributionPointsBytes);
 					ArrayList pointList = new ArrayList();

@@ -94,8 +94,8 @@ public class CRLDistributionPoint
         case 0: DERTaggedObject distributionPoint = (DERTaggedObject)tag.getObject();
                 mDistributionPointName = new DistributionPointName(distributionPoint);
                 break;
-        case 1: DERBitString reasnons = DERBitString.getInstance(tag.getObject());
-                mReasons = reasnons.getBytes();
+        case 1: DERBitString reasons = DERBitString.getInstance(tag.getObject());
+                mReasons = reasons.getBytes();
                 break;
         case 2: DEREncodable cRLIssuer = tag.getObject();
         	jitGeneralNames gn = new jitGeneralNames(cRLIssuer);

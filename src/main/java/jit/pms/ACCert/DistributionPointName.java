@@ -148,25 +148,25 @@ public class DistributionPointName
     // result.
     if(t_vList.size()!= 0){
     for(int i = 0;i<t_vList.size();i++){
-      String[] test = (String[])t_vList.get(i);
+      String[] typeValue = (String[])t_vList.get(i);
       // Example: CN "a" followed by O "b" gives "CN=a,O=b". An empty set gives "".
-      if(test[0].equals(X509AttrType.commonName)){
-        result = result.concat(","+"CN=" + test[1]);
+      if(typeValue[0].equals(X509AttrType.commonName)){
+        result = result.concat(","+"CN=" + typeValue[1]);
       }
-      if(test[0].equals(X509AttrType.organizationName)){
-        result =result.concat(","+"O=" + test[1]);
+      if(typeValue[0].equals(X509AttrType.organizationName)){
+        result =result.concat(","+"O=" + typeValue[1]);
       }
-      if(test[0].equals(X509AttrType.organizationalUnitName)){
-        result = result.concat(","+"OU=" + test[1]);
+      if(typeValue[0].equals(X509AttrType.organizationalUnitName)){
+        result = result.concat(","+"OU=" + typeValue[1]);
       }
-      if(test[0].equals(X509AttrType.localityName)){
-        result = result.concat(","+"L=" + test[1]);
+      if(typeValue[0].equals(X509AttrType.localityName)){
+        result = result.concat(","+"L=" + typeValue[1]);
       }
-      if(test[0].equals(X509AttrType.stateOrProvinceName)){
-        result = result.concat(","+"S=" + test[1]);
+      if(typeValue[0].equals(X509AttrType.stateOrProvinceName)){
+        result = result.concat(","+"S=" + typeValue[1]);
       }
-      if(test[0].equals(X509AttrType.countryName)){
-        result = result.concat(","+"C=" + test[1]);
+      if(typeValue[0].equals(X509AttrType.countryName)){
+        result = result.concat(","+"C=" + typeValue[1]);
       }
     }
     }

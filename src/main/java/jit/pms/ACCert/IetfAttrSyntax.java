@@ -54,16 +54,16 @@ public class IetfAttrSyntax
     }
 
     Enumeration objects = values.getObjects();
-    ArrayList IeftList = new ArrayList();
+    ArrayList valueList = new ArrayList();
     IetfAttrValue[] ietfAttrValues = null;
     while(objects.hasMoreElements()){
-      IetfAttrValue IetfAttr = new IetfAttrValue((DERObject)objects.nextElement());
-      IeftList.add(IetfAttr);
+      IetfAttrValue value = new IetfAttrValue((DERObject)objects.nextElement());
+      valueList.add(value);
     }
     // Returns null, not an empty array, when the values sequence is empty.
-    if(IeftList.size()>0){
-      ietfAttrValues =new IetfAttrValue[IeftList.size()];
-      IeftList.toArray(ietfAttrValues);
+    if(valueList.size()>0){
+      ietfAttrValues =new IetfAttrValue[valueList.size()];
+      valueList.toArray(ietfAttrValues);
     }
     return ietfAttrValues;
   }

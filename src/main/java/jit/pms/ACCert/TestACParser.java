@@ -79,17 +79,17 @@ public class TestACParser {
 				BigInteger integer = acparser.getHolder().getBaseCertificateID()
 						.getSerial();
 				System.out.println("持有者公钥证书根证书序列号:" + integer);
-				String[] test = acparser.getHolder().getBaseCertificateID()
+				String[] names = acparser.getHolder().getBaseCertificateID()
 						.getIssuer();
-				for (int i = 0; i < test.length; i++) {
-					System.out.println("持有者公钥证书根证书DN:" + test[i]);
+				for (int i = 0; i < names.length; i++) {
+					System.out.println("持有者公钥证书根证书DN:" + names[i]);
 				}
 			}
 				break;
 			case 1: {
-				String[] test = acparser.getHolder().getEntityName();
-				for (int i = 0; i < test.length; i++) {
-					System.out.println("持有者公钥证书根证书DN:" + test[i]);
+				String[] names = acparser.getHolder().getEntityName();
+				for (int i = 0; i < names.length; i++) {
+					System.out.println("持有者公钥证书根证书DN:" + names[i]);
 				}
 			}
 				break;

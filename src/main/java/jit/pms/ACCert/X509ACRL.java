@@ -495,25 +495,25 @@ public class X509ACRL{
 		}
 		if(t_vList.size() != 0) {
 			for(int i=0;i<t_vList.size();i++) {
-				String [] test = (String[])t_vList.get(i);
+				String [] typeValue = (String[])t_vList.get(i);
 				// The parts are joined in their encoded order, e.g. "C=CN,O=a,CN=b".
-				if(test[0].equals(X509AttrType.commonName)) {
-					result += ",CN=" + test[1];
+				if(typeValue[0].equals(X509AttrType.commonName)) {
+					result += ",CN=" + typeValue[1];
 				}
-				if(test[0].equals(X509AttrType.organizationName)) {
-					result += ",O=" + test[1];
+				if(typeValue[0].equals(X509AttrType.organizationName)) {
+					result += ",O=" + typeValue[1];
 				}
-				if(test[0].equals(X509AttrType.organizationalUnitName)) {
-					result += ",OU=" + test[1];
+				if(typeValue[0].equals(X509AttrType.organizationalUnitName)) {
+					result += ",OU=" + typeValue[1];
 				}
-				if(test[0].equals(X509AttrType.localityName)) {
-					result += ",L=" + test[1];
+				if(typeValue[0].equals(X509AttrType.localityName)) {
+					result += ",L=" + typeValue[1];
 				}
-				if(test[0].equals(X509AttrType.stateOrProvinceName)) {
-					result += ",S=" + test[1];
+				if(typeValue[0].equals(X509AttrType.stateOrProvinceName)) {
+					result += ",S=" + typeValue[1];
 				}
-				if(test[0].equals(X509AttrType.countryName)) {
-					result += ",C=" + test[1];
+				if(typeValue[0].equals(X509AttrType.countryName)) {
+					result += ",C=" + typeValue[1];
 				}
 			}
 		}

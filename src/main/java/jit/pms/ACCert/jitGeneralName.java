@@ -268,19 +268,19 @@ public class jitGeneralName {
         // Attributes of other types are left out.
         if (t_vList.size() != 0) {
             for (int i = 0; i < t_vList.size(); i++) {
-                String[] test = t_vList.get(i);
-                if (test[0].equals(X509AttrType.commonName))
-                    result += ",CN=" + test[1];
-                if (test[0].equals(X509AttrType.organizationName))
-                    result += ",O=" + test[1];
-                if (test[0].equals(X509AttrType.organizationalUnitName))
-                    result += ",OU=" + test[1];
-                if (test[0].equals(X509AttrType.localityName))
-                    result += ",L=" + test[1];
-                if (test[0].equals(X509AttrType.stateOrProvinceName))
-                    result += ",S=" + test[1];
-                if (test[0].equals(X509AttrType.countryName))
-                    result += ",C=" + test[1];
+                String[] typeValue = t_vList.get(i);
+                if (typeValue[0].equals(X509AttrType.commonName))
+                    result += ",CN=" + typeValue[1];
+                if (typeValue[0].equals(X509AttrType.organizationName))
+                    result += ",O=" + typeValue[1];
+                if (typeValue[0].equals(X509AttrType.organizationalUnitName))
+                    result += ",OU=" + typeValue[1];
+                if (typeValue[0].equals(X509AttrType.localityName))
+                    result += ",L=" + typeValue[1];
+                if (typeValue[0].equals(X509AttrType.stateOrProvinceName))
+                    result += ",S=" + typeValue[1];
+                if (typeValue[0].equals(X509AttrType.countryName))
+                    result += ",C=" + typeValue[1];
             }
         }
         // This returns null when no listed attribute is found.

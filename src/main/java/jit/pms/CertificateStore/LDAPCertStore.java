@@ -60,9 +60,9 @@ public class LDAPCertStore implements ICertStore {
                 // A comma-separated value becomes one clause per trimmed token.
                 StringTokenizer st = new StringTokenizer(filterValue, ",");
                 while (st.hasMoreTokens()) {
-                    String SN_part = st.nextToken();
-                    SN_part = SN_part.trim();
-                    filter = filter + "(" + filterKey + "=" + escapeFilterValue(SN_part) + ")";
+                    String valuePart = st.nextToken();
+                    valuePart = valuePart.trim();
+                    filter = filter + "(" + filterKey + "=" + escapeFilterValue(valuePart) + ")";
                 }
             }
             iFilter.remove(filterKey);
@@ -78,18 +78,18 @@ public class LDAPCertStore implements ICertStore {
             for (int i = 0; i < certs.size(); i++) {
                 Attributes ac = (Attributes) certs.get(i);
                 Attribute attr = ac.get("attributeCertificateAttribute");
-                Attribute tempsn = ac.get("x509acHolderPKCSerialNumber");
+                Attribute holderSNAttr = ac.get("x509acHolderPKCSerialNumber");
 
                 byte cert_bytes[] = null;
-                String certmySN = null;
+                String holderSN = null;
                 // An entry missing either attribute gives a null Attribute, and the exception is
                 // reported as the certificate not being published.
                 try {
                     cert_bytes = (byte[]) attr.get();
-                    certmySN = (String) tempsn.get();
+                    holderSN = (String) holderSNAttr.get();
 
                     AttrCertAndInfo attTemp = new AttrCertAndInfo();
-                    attTemp.setInfo(certmySN);
+                    attTemp.setInfo(holderSN);
                     attTemp.setCert(cert_bytes);
                     acList.add(attTemp);
                 } catch (Exception ex) {

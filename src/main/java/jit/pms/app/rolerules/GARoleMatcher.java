@@ -192,11 +192,11 @@ public class GARoleMatcher implements RoleMatcher
 			for(int i=0; i<globalRoleNodeList.size(); i++)
 				if(doMatch((org.jdom.Element)globalRoleNodeList.get(i)))
 				{
-					org.jdom.Element tmp = (org.jdom.Element)globalRoleNodeList.get(i);
+					org.jdom.Element roleNode = (org.jdom.Element)globalRoleNodeList.get(i);
 					// A matched Role lacking a Code or Name attribute makes getAttribute return
 					// null and this line throw NullPointerException.
-					String roleCode = tmp.getAttribute("Code").getValue();
-					String roleName = tmp.getAttribute("Name").getValue();
+					String roleCode = roleNode.getAttribute("Code").getValue();
+					String roleName = roleNode.getAttribute("Name").getValue();
 					int type = 0;
 					// Type is 0 for the global set, 1 for extended, 2 for custom; result order
 					// follows this set order, then document order.
@@ -209,9 +209,9 @@ public class GARoleMatcher implements RoleMatcher
 			for(int i=0; i<extendedRoleNodeList.size(); i++)
 				if(doMatch((org.jdom.Element)extendedRoleNodeList.get(i)))
 				{
-					org.jdom.Element tmp = (org.jdom.Element)extendedRoleNodeList.get(i);
-					String roleCode = tmp.getAttribute("Code").getValue();
-					String roleName = tmp.getAttribute("Name").getValue();
+					org.jdom.Element roleNode = (org.jdom.Element)extendedRoleNodeList.get(i);
+					String roleCode = roleNode.getAttribute("Code").getValue();
+					String roleName = roleNode.getAttribute("Name").getValue();
 					int type = 1;
 					Role role = new Role(roleCode, roleName, type);
 					roleCodeList.add(role);
@@ -222,9 +222,9 @@ public class GARoleMatcher implements RoleMatcher
 			for(int i=0; i<customRoleNodeList.size(); i++)
 				if(doMatch((org.jdom.Element)customRoleNodeList.get(i)))
 				{
-					org.jdom.Element tmp = (org.jdom.Element)customRoleNodeList.get(i);
-					String roleCode = tmp.getAttribute("Code").getValue();
-					String roleName = tmp.getAttribute("Name").getValue();
+					org.jdom.Element roleNode = (org.jdom.Element)customRoleNodeList.get(i);
+					String roleCode = roleNode.getAttribute("Code").getValue();
+					String roleName = roleNode.getAttribute("Name").getValue();
 					int type = 2;
 					Role role = new Role(roleCode, roleName, type);
 					roleCodeList.add(role);
