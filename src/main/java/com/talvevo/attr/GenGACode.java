@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  * parse only overwrites the fields it finds.
  */
 public class GenGACode{
-	private String errorDn;
+	private String subjectDn;
 	private X509Certificate gax509Certificate = null;
 	private String gax509Fun = "";
 	private String gax509Work = "";
@@ -35,13 +35,13 @@ public class GenGACode{
 	Logger logger = Logger.getLogger("pmsLogger");
 
 	public GenGACode(){
-		errorDn = "";
+		subjectDn = "";
 	}
 	
 	/*
 		解析以CN开头的DN的属性段
 	*/
-	private void forwordPraser(Vector tempPartDN) throws GACertParseException{
+	private void forwardParser(Vector tempPartDN) throws GACertParseException{
 		try{
 			for(int i=0;i<tempPartDN.size();i++)
 			{
@@ -351,7 +351,7 @@ public class GenGACode{
 	 */
 	public String getSubjectDN()
 	{
-		return errorDn;
+		return subjectDn;
 	}
 	/**
 	*  获得符合公安标准的证书用户类型码
@@ -453,13 +453,13 @@ public class GenGACode{
 				// A shorter DN throws here, and the exception becomes GACertParseException.
 				l2 = tempDN.substring(tempDN.indexOf("L=") + 2, tempDN.indexOf("L=") + 4);
 				l1 = tempDN.substring(tempDN.indexOf("L=") + 8, tempDN.indexOf("L=") + 10);
-				whichMethod = "reverseDNtartWithCN";
+				whichMethod = "reverseDnStartWithCN";
 			}
 			else
 			{
 				l1 = tempDN.substring(tempDN.indexOf("L=") + 2, tempDN.indexOf("L=") + 4);
 				l2 = tempDN.substring(tempDN.indexOf("L=") + 8, tempDN.indexOf("L=") + 10);
-				whichMethod = "reverseDNtartWithC";
+				whichMethod = "reverseDnStartWithC";
 			}
 			if((l1.equals("01") && l2.equals("05")) || tempDN.indexOf("ST=11") == -1)
 				setSubjectDN(tempDN);
@@ -472,7 +472,7 @@ public class GenGACode{
 					setSubjectDN(tempDN);
 				else
 				{	// 错误的DN, 必需颠倒
-					if(whichMethod.equals("reverseDNtartWithCN"))
+					if(whichMethod.equals("reverseDnStartWithCN"))
 					{
 						setSubjectDN(reverseDnStartWithCN(tempDN));
 					}
@@ -494,11 +494,11 @@ public class GenGACode{
 			// The parse runs on the string saved by setSubjectDN, reordered where it had to be.
 			if(tempDN.indexOf("C=") > tempDN.indexOf("CN=") || tempDN.indexOf("C =") > tempDN.indexOf("CN ="))
 			{
-				forwordPraser(tempPartDN);
+				forwardParser(tempPartDN);
 			}
 			else
 			{
-				reversePraser(tempPartDN);
+				reverseParser(tempPartDN);
 			}
 		}
 		catch(Exception e)
@@ -571,9 +571,9 @@ public class GenGACode{
 
 		return sb.toString().substring(0, sb.toString().lastIndexOf(","));
 	}
-	private void reversePraser(Vector tempPartDN)  throws GACertParseException{
+	private void reverseParser(Vector tempPartDN)  throws GACertParseException{
 		try{
-		// Same walk as forwordPraser, but with DN order reversed: the first OU goes to gaxOU9a,
+		// Same walk as forwardParser, but with DN order reversed: the first OU goes to gaxOU9a,
 		// and the first L to gaxLCity.
 		for(int i=0;i<tempPartDN.size();i++)
 		{
@@ -619,7 +619,7 @@ public class GenGACode{
 
 	public void setSubjectDN(String dn)
 	{
-		errorDn = dn;
+		subjectDn = dn;
 	}
 
 	public void setx509(X509Certificate gax509Certificate)

@@ -296,18 +296,18 @@ public class JitAcComp {
 			StringTokenizer st = new StringTokenizer(ip, ",");
 			Vector tempLdapIP = new Vector();
 			while (st.hasMoreTokens()) {
-				String dnPart = st.nextToken();
-				dnPart = dnPart.trim();
-				tempLdapIP.add(dnPart);
+				String token = st.nextToken();
+				token = token.trim();
+				tempLdapIP.add(token);
 			}
 
 			StringTokenizer st1 = new StringTokenizer(port, ",");
 
 			Vector tempLdapPort = new Vector();
 			while (st1.hasMoreTokens()) {
-				String dnPart = st1.nextToken();
-				dnPart = dnPart.trim();
-				tempLdapPort.add(dnPart);
+				String token = st1.nextToken();
+				token = token.trim();
+				tempLdapPort.add(token);
 			}
 
 			// Ports are paired with IPs by index. Callers have already checked that the counts are

@@ -34,20 +34,20 @@ public class jitCertVerify {
     try {
       StringTokenizer st = new StringTokenizer(ip, ",");
       Vector tempLdapIP = new Vector();
-      String dnPart = null;
+      String token = null;
 
       while (st.hasMoreTokens()) {
-        dnPart = st.nextToken();
-        dnPart = dnPart.trim();
-        tempLdapIP.add(dnPart);
+        token = st.nextToken();
+        token = token.trim();
+        tempLdapIP.add(token);
       }
       st = new StringTokenizer(port, ",");
       Vector tempLdapPort = new Vector();
 
       while (st.hasMoreTokens()) {
-        dnPart = st.nextToken();
-        dnPart = dnPart.trim();
-        tempLdapPort.add(dnPart);
+        token = st.nextToken();
+        token = token.trim();
+        tempLdapPort.add(token);
       }
       String[][] pdLdapInfo = new String[tempLdapIP.size()][2];
       for (int i = 0; i < tempLdapIP.size(); i++) {

@@ -123,17 +123,17 @@ public class jitPSPComp {
     baseDN = "CN=" + appCode + "," + baseDN;
     try {
 
-      String temp1 = finalIp;
-      String temp2 = finalPort;
-      if ( (temp1 == null) || (temp2 == null)) {
+      String ip = finalIp;
+      String port = finalPort;
+      if ( (ip == null) || (port == null)) {
 
         initLdapConfig();
-        temp1 = finalIp;
-        temp2 = finalPort;
+        ip = finalIp;
+        port = finalPort;
       }
-      int mytemport = Integer.parseInt(temp2, 10);
+      int portNumber = Integer.parseInt(port, 10);
       csp = new LDAPCertStoreParameters();
-      csp.setParameters(temp1, mytemport);
+      csp.setParameters(ip, portNumber);
       csp.setLDAPBaseDN(baseDN);
       certStore = (LDAPCertStore) CertStoreFactory.generateCertStore("LDAP");
       certStore.setCertStoreParameters(csp);
@@ -146,12 +146,12 @@ public class jitPSPComp {
       finalIp = "";
       initLdapConfig();
 
-      String temp1 = finalIp;
-      String temp2 = finalPort;
+      String ip = finalIp;
+      String port = finalPort;
 
-      int mytemport = Integer.parseInt(temp2, 10);
+      int portNumber = Integer.parseInt(port, 10);
       csp = new LDAPCertStoreParameters();
-      csp.setParameters(temp1, mytemport);
+      csp.setParameters(ip, portNumber);
       csp.setLDAPBaseDN(baseDN);
       certStore = (LDAPCertStore) CertStoreFactory.generateCertStore("LDAP");
       certStore.setCertStoreParameters(csp);
@@ -461,20 +461,20 @@ public class jitPSPComp {
     try {
       StringTokenizer st = new StringTokenizer(LDAPIp, ",");
       Vector tempLdapIP = new Vector();
-      String dnPart = null;
+      String token = null;
 
       while (st.hasMoreTokens()) {
-        dnPart = st.nextToken();
-        dnPart = dnPart.trim();
-        tempLdapIP.add(dnPart);
+        token = st.nextToken();
+        token = token.trim();
+        tempLdapIP.add(token);
       }
       st = new StringTokenizer(LDAPPort, ",");
       Vector tempLdapPort = new Vector();
 
       while (st.hasMoreTokens()) {
-        dnPart = st.nextToken();
-        dnPart = dnPart.trim();
-        tempLdapPort.add(dnPart);
+        token = st.nextToken();
+        token = token.trim();
+        tempLdapPort.add(token);
       }
       String[][] pdLdapInfo = new String[tempLdapIP.size()][2];
       for (int i = 0; i < tempLdapIP.size(); i++) {
@@ -486,12 +486,12 @@ public class jitPSPComp {
         // server.
         if ( (finalIp == null) || finalIp.length() == 0) {
           GetMinConnect min = new GetMinConnect();
-          String[] LdapInfo = min.getConnection(pdLdapInfo, "pmi");
+          String[] ldapInfo = min.getConnection(pdLdapInfo, "pmi");
           // If no server is returned, the previous finalPort is parsed as it is, and an empty
           // value makes parseInt throw, which is reported below.
-          if ( (LdapInfo != null) && (LdapInfo.length > 0)) {
-            finalIp = LdapInfo[0];
-            finalPort = LdapInfo[1];
+          if ( (ldapInfo != null) && (ldapInfo.length > 0)) {
+            finalIp = ldapInfo[0];
+            finalPort = ldapInfo[1];
           }
           LDAPConfig config = new LDAPConfig();
           config.setPort(Integer.parseInt(finalPort));

@@ -33,7 +33,7 @@ import jit.pms.CertificateStore.X509CRLFilter;
 import org.apache.log4j.Logger;
 
 public class CertUpdate implements IUpdate {
-	private static Map M_nowTime = new HashMap();// 各颁发者CRL的下载时间
+	private static Map crlDownloadTimes = new HashMap();// 各颁发者CRL的下载时间
 	private static Logger logger = Logger.getLogger("pmsLogger");
 	private static CertUpdate certUpdate = null;
 	private static Map crlMap = null;
@@ -44,18 +44,18 @@ public class CertUpdate implements IUpdate {
 
 	public void download(String serverIp, String serverPort, String baseDn, String CertIssuerDN, boolean downloadCRL)
 			throws PKILDAPException, GAIOException, GACertParseException {
-		int mDTOPer = 0;// 对象是否发生变化
-		DataObject dtox = null;
+		int changed = 0;// 对象是否发生变化
+		DataObject dto = null;
 		if (!map.containsKey(CertIssuerDN)) {
 			// 不存在,需要下载到缓存中
-			dtox = new DataObject();
-			dtox.setHolder(CertIssuerDN);
-			mDTOPer = 1;
+			dto = new DataObject();
+			dto.setHolder(CertIssuerDN);
+			changed = 1;
 		} else {
 			// 存在,直接获取
-			dtox = (DataObject) map.get(CertIssuerDN);
+			dto = (DataObject) map.get(CertIssuerDN);
 		}
-		if (dtox.getCert() == null) {
+		if (dto.getCert() == null) {
 			LDAPCertStore ldapStore = (LDAPCertStore) CertStoreFactory.generateCertStore("LDAP");
 			LDAPCertStoreParameters lcsp = new LDAPCertStoreParameters();
 			X509Certificate cert = null;
@@ -98,15 +98,15 @@ public class CertUpdate implements IUpdate {
 				throw new PKILDAPException("无法下载二级根证书");
 			}
 			// 对象发生变化,保存起来!!
-			dtox.setCert(cert);
-			dtox.setIssuer(cert.getIssuerDN().getName());
-			mDTOPer = 1;
+			dto.setCert(cert);
+			dto.setIssuer(cert.getIssuerDN().getName());
+			changed = 1;
 		}
 		// 是否下载CRL由调用方指定
 		if (downloadCRL) {
-			int mShuldDownload = 0;
+			int shouldDownload = 0;
 			if (crlMap.get(CertIssuerDN) == null) {// CRL无缓存
-				mShuldDownload = 1;
+				shouldDownload = 1;
 
 			} else {// 有缓存 判断能否更新
 				long nowTime = (new Date()).getTime();
@@ -114,21 +114,21 @@ public class CertUpdate implements IUpdate {
 				if (assignTime == 0) {// 没有指定,用CRL中的nextTime
 					long nextTime = ((X509CRL) crlMap.get(CertIssuerDN)).getNextUpdate().getTime();
 					if (nowTime > nextTime) {
-						mShuldDownload = 1;
+						shouldDownload = 1;
 					}
 				} else {// 指定了时间,用指定时间与上次更新时比较
-					Long lastTime = (Long) M_nowTime.get(CertIssuerDN);
+					Long lastTime = (Long) crlDownloadTimes.get(CertIssuerDN);
 					if (lastTime == null || nowTime > (lastTime.longValue() + assignTime)) {
 						// 可以更新
-						mShuldDownload = 1;
+						shouldDownload = 1;
 					}
 				}
 			}
-			if (mShuldDownload == 1) {
-				String mapcrlPosition = "CN=CRL," + dtox.getHolder();
+			if (shouldDownload == 1) {
+				String mapcrlPosition = "CN=CRL," + dto.getHolder();
 				LDAPCertStore ldapStore = (LDAPCertStore) CertStoreFactory.generateCertStore("LDAP");
 				LDAPCertStoreParameters lcsp = new LDAPCertStoreParameters();
-				byte[] crlStringx = null;
+				byte[] crlBytes = null;
 				List list = new GetMinConnect().getReferParam();
 				if (list != null) {
 					int listCount = 0;
@@ -145,7 +145,7 @@ public class CertUpdate implements IUpdate {
 							long end = System.currentTimeMillis();
 							logger.debug("<<<<下载CRL证书连接LDAP用时: " + (end - start) + " 毫秒>>>>");
 							ldapStore.setFilter(filter);
-							crlStringx = ldapStore.getCRLString();
+							crlBytes = ldapStore.getCRLString();
 							ldapStore.close();
 							logger.debug("下载CRL证书: " + (System.currentTimeMillis() - end) + " 毫秒");
 							break;
@@ -165,17 +165,17 @@ public class CertUpdate implements IUpdate {
 					}
 				}
 				// 对象发生变化,保存起来!!
-				dtox.setCrlByte(crlStringx);
-				crlMap.put(CertIssuerDN, parseCRL(crlStringx));
-				M_nowTime.put(CertIssuerDN, Long.valueOf(System.currentTimeMillis()));
-				dtox.setCheckCRL(true);
-				mDTOPer = 1;
+				dto.setCrlByte(crlBytes);
+				crlMap.put(CertIssuerDN, parseCRL(crlBytes));
+				crlDownloadTimes.put(CertIssuerDN, Long.valueOf(System.currentTimeMillis()));
+				dto.setCheckCRL(true);
+				changed = 1;
 			}
 		}
-		if (mDTOPer == 1) {
+		if (changed == 1) {
 			// 对象发生变化,保存起来!!
 			synchronized (map) {
-				map.put(CertIssuerDN, dtox);
+				map.put(CertIssuerDN, dto);
 				String file = System.getProperty("java.home") + File.separator + "myDTO";
 				File myfile = new File(file);
 				try {
