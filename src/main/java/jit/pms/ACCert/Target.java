@@ -79,13 +79,13 @@ public class Target {
 		choice = tag.getTagNo();
 		switch (choice) {
 		case 0: {
-				jitGeneralName Namegn = new jitGeneralName((ASN1TaggedObject) tag.getObject());
-				targetName = Namegn.getName();
+				jitGeneralName gn = new jitGeneralName((ASN1TaggedObject) tag.getObject());
+				targetName = gn.getName();
 			}
 			break;
 		case 1: {
-				jitGeneralName Groupgn = new jitGeneralName((ASN1TaggedObject) tag.getObject());
-				targetGroup=Groupgn.getName();
+				jitGeneralName gn = new jitGeneralName((ASN1TaggedObject) tag.getObject());
+				targetGroup=gn.getName();
 			}
 			break;
 		case 2:

@@ -29,7 +29,7 @@ public class X509Role {
      * @throws ACCertException
      */
     public String[] getRoleAuthority() throws ACCertException {
-        String[] Authoritys = null;
+        String[] authorities = null;
         if (mSeq == null) {
             throw new ACCertException("参数错误",
                     "jit.pms.ACCert.X509Role.getRoleAuthority()", "输入参数为空");
@@ -44,13 +44,13 @@ public class X509Role {
             DERTaggedObject tag = (DERTaggedObject) mSeq.getObjectAt(i);
             switch (tag.getTagNo()) {
             case 0: {
-                jitGeneralNames RAS = new jitGeneralNames(tag.getObject());
-                Authoritys = RAS.getNames();
+                jitGeneralNames gn = new jitGeneralNames(tag.getObject());
+                authorities = gn.getNames();
                 break;
             }
             }
         }
-        return Authoritys;
+        return authorities;
     }
 
     /**
@@ -75,8 +75,8 @@ public class X509Role {
             DERTaggedObject tag = (DERTaggedObject) mSeq.getObjectAt(i);
             switch (tag.getTagNo()) {
             case 1: {
-                DERTaggedObject GeneralName = (DERTaggedObject) tag.getObject();
-                jitGeneralName name = new jitGeneralName(GeneralName);
+                DERTaggedObject generalName = (DERTaggedObject) tag.getObject();
+                jitGeneralName name = new jitGeneralName(generalName);
                 return name.getName();
             }
             }

@@ -58,13 +58,13 @@ public class jitGeneralNames {
             ArrayList<String> nameList = new ArrayList<String>();
             String[] names = null;
             while (objects.hasMoreElements()) {
-                ASN1TaggedObject GeneralName = objects.nextElement();
-                if (GeneralName == null) {
+                ASN1TaggedObject generalName = objects.nextElement();
+                if (generalName == null) {
                     throw new ACCertException("证书结构错误",
                             "jit.pms.ACCert.jitGeneralNames.getNames()",
                             "GeneralNames中缺少必须项");
                 }
-                jitGeneralName name = new jitGeneralName(GeneralName);
+                jitGeneralName name = new jitGeneralName(generalName);
                 // A name whose choice decodes to null, such as tag 3, 5 or 8, is still added as a
                 // null entry.
                 nameList.add(name.getName());
