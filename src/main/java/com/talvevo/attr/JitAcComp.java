@@ -369,16 +369,14 @@ public class JitAcComp {
 		// ROLEXML文件修改
 		String tempXML = "";
 
-		Vector tsCert = null;
-
 		// 获得当前系统时间戳
-		long CurrentTime = new Date().getTime();
+		long currentTime = new Date().getTime();
 
 		// 判断自从上次下载以来，是否超过默认的设定时间. 如果是，则更新。
 		if (m_RoleXML == null
-				|| (m_XMLDownloadTime + defualtTime) < CurrentTime) {
+				|| (m_XMLDownloadTime + defualtTime) < currentTime) {
 			// 刷新角色配置时间
-			m_XMLDownloadTime = CurrentTime;
+			m_XMLDownloadTime = currentTime;
 
 			LDAPCertStore certStore = null;
 
@@ -460,7 +458,7 @@ public class JitAcComp {
 				}
 			}
 
-			tsCert = (Vector) certs;
+			Vector tsCert = (Vector) certs;
 
 			Vector roleList = new Vector();
 

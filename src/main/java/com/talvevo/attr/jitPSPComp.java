@@ -102,16 +102,13 @@ public class jitPSPComp {
   private Collection downLoadAC(String baseDN, String appCode, String userInfo) throws Exception {
 
     LDAPCertStore certStore = null;
-    Collection certs = new Vector();
-    String findCondition = "";
     LDAPCertStoreParameters csp = null;
     X509ACFilter acfilter = null;
 
     //查询条件的设定，缺省是用户证书的序列号
     try {
-      findCondition = userInfo;
       acfilter = new X509ACFilter();
-      acfilter.setCondition("x509acHolderPKCSerialNumber", findCondition);
+      acfilter.setCondition("x509acHolderPKCSerialNumber", userInfo);
 
     }
     catch (Exception ex) {
@@ -161,8 +158,7 @@ public class jitPSPComp {
       //设定查询条件
       certStore.setFilter(acfilter);
       //开始查询属性证书
-      certs = certStore.getCertificates();
-      return certs;
+      return certStore.getCertificates();
     }
   }
 
