@@ -63,7 +63,7 @@ public class JitAcComp {
 
 	private String localCode = "";
 
-	private String myprivlege = "";
+	private String myPrivilege = "";
 
 	private int privilegeType = 0;
 
@@ -71,7 +71,7 @@ public class JitAcComp {
 
 	private String auditPort = "3000";// 审计服务器端口
 
-	private long defualtTime = 3600000;// 角色XML下载时间间隔
+	private long defaultTime = 3600000;// 角色XML下载时间间隔
 
 	private Role[] res = null; // 匹配到的角色
 
@@ -170,7 +170,7 @@ public class JitAcComp {
 
 					// 不记录无用的角色id
 					if (!roleNames.trim().equals("!@#$%^&*,!@#$%^&*")) {
-						myprivlege += roleNames.trim() + ":";
+						myPrivilege += roleNames.trim() + ":";
 					}
 				}
 
@@ -374,7 +374,7 @@ public class JitAcComp {
 
 		// 判断自从上次下载以来，是否超过默认的设定时间. 如果是，则更新。
 		if (m_RoleXML == null
-				|| (m_XMLDownloadTime + defualtTime) < currentTime) {
+				|| (m_XMLDownloadTime + defaultTime) < currentTime) {
 			// 刷新角色配置时间
 			m_XMLDownloadTime = currentTime;
 
@@ -625,7 +625,7 @@ public class JitAcComp {
 			}
 		}
 
-		myprivlege = "";
+		myPrivilege = "";
 		try {
 			// 解析权限属性证书--用户个人
 			if (privilegeType == -1) {
@@ -679,11 +679,11 @@ public class JitAcComp {
 		logger.debug("解析用户权限:" + (System.currentTimeMillis() - startTime)
 				+ " 毫秒");
 
-		String tempmyprivlege = myprivlege;
-		// myprivlege holds "name:" entries appended by the acParser calls of this request.
+		String tempPrivilege = myPrivilege;
+		// myPrivilege holds "name:" entries appended by the acParser calls of this request.
 		// Cutting at the last ':' turns "r1:r2:" into "r1:r2"; no entry leaves it empty.
-		if (tempmyprivlege.lastIndexOf(":") > -1) {
-			tempmyprivlege = tempmyprivlege.substring(0, tempmyprivlege
+		if (tempPrivilege.lastIndexOf(":") > -1) {
+			tempPrivilege = tempPrivilege.substring(0, tempPrivilege
 					.lastIndexOf(":"));
 		}
 
@@ -691,9 +691,9 @@ public class JitAcComp {
 		if (verifyAuditStatus) {
 			long start = System.currentTimeMillis();
 			if (this.auditMethod.equals("udp")) {
-				auditOptUDP(certDN, tempmyprivlege);
+				auditOptUDP(certDN, tempPrivilege);
 			} else {
-				auditOptHttp(certDN, tempmyprivlege);
+				auditOptHttp(certDN, tempPrivilege);
 			}
 			logger.debug("记录行为审计: " + (System.currentTimeMillis() - start)
 					+ " 毫秒");
@@ -713,7 +713,7 @@ public class JitAcComp {
 		}
 
 		logger.debug("总体时间: " + (System.currentTimeMillis() - start1) + " 毫秒");
-		return tempmyprivlege;
+		return tempPrivilege;
 	}
 
 	/**
@@ -1126,7 +1126,7 @@ public class JitAcComp {
 	 *            long 下载时间间隔
 	 */
 	public void setdefualtTime(long userTime) {
-		defualtTime = userTime;
+		defaultTime = userTime;
 	}
 
 	/**

@@ -156,7 +156,7 @@ public class GARoleMatcher implements RoleMatcher
 	{
 		this.m_valueMap = valueMap;
 
-		java.util.ArrayList roleCodeList = new java.util.ArrayList();
+		java.util.ArrayList roleList = new java.util.ArrayList();
 
         // 取出XML内几种不同的角色集合
 		org.jdom.Element root = m_document.getRootElement();
@@ -201,7 +201,7 @@ public class GARoleMatcher implements RoleMatcher
 					// Type is 0 for the global set, 1 for extended, 2 for custom; result order
 					// follows this set order, then document order.
 					Role role = new Role(roleCode, roleName, type);
-					roleCodeList.add(role);
+					roleList.add(role);
 				}
 
         // 匹配Extended集合
@@ -214,7 +214,7 @@ public class GARoleMatcher implements RoleMatcher
 					String roleName = roleNode.getAttribute("Name").getValue();
 					int type = 1;
 					Role role = new Role(roleCode, roleName, type);
-					roleCodeList.add(role);
+					roleList.add(role);
 				}
 
         // 匹配Custom集合
@@ -227,13 +227,13 @@ public class GARoleMatcher implements RoleMatcher
 					String roleName = roleNode.getAttribute("Name").getValue();
 					int type = 2;
 					Role role = new Role(roleCode, roleName, type);
-					roleCodeList.add(role);
+					roleList.add(role);
 				}
 
-		if(roleCodeList.size() >  0)
+		if(roleList.size() >  0)
 		{
-			Role[] res = new Role[roleCodeList.size()];
-			roleCodeList.toArray(res);
+			Role[] res = new Role[roleList.size()];
+			roleList.toArray(res);
 			return res;
 		}
 		else
